@@ -1,0 +1,39 @@
+/*
+ * Supplies one home guide layer to the guide library's d interface: four fixed integers and an
+ * inflated view whose next button returns control to the caller.
+ */
+package app.guide
+
+import android.view.LayoutInflater
+import android.view.View
+import app.function.Function0
+import com.binioter.guideview.d
+import com.ch999.home.databinding.LayoutHomeGuideLayer1Binding
+
+class HomeGuideStep(val callback: Function0<Unit>) : d {
+    override fun a(): Int {
+        return 4
+    }
+
+    override fun c(): Int {
+        return 32
+    }
+
+    override fun d(): Int {
+        return 0
+    }
+
+
+    override fun e(): Int {
+        return 0
+    }
+
+    override fun b(inflater: LayoutInflater): View {
+        val binding = LayoutHomeGuideLayer1Binding.inflate(inflater)
+        // Each tap on next invokes callback again; nothing here prevents repeated calls.
+        binding.next.setOnClickListener {
+            callback.invoke()
+        }
+        return binding.root
+    }
+}

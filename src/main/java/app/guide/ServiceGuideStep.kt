@@ -1,0 +1,39 @@
+package app.guide
+
+import android.view.LayoutInflater
+import android.view.View
+import app.function.Function0
+import com.binioter.guideview.d
+import com.ch999.home.databinding.LayoutServiceGuideLayer1Binding
+
+/**
+ * Supplies one service guide layer to d, matching HomeGuideStep except that c returns 48 and a
+ * different layout is inflated.
+ */
+class ServiceGuideStep(val callback: Function0<Unit>) : d {
+    override fun a(): Int {
+        return 4
+    }
+
+    override fun c(): Int {
+        return 48
+    }
+
+    override fun d(): Int {
+        return 0
+    }
+
+
+    override fun e(): Int {
+        return 0
+    }
+
+    override fun b(inflater: LayoutInflater): View {
+        val binding = LayoutServiceGuideLayer1Binding.inflate(inflater)
+        // The callback alone decides what follows a tap; this step keeps no state between taps.
+        binding.next.setOnClickListener {
+            callback.invoke()
+        }
+        return binding.root
+    }
+}
