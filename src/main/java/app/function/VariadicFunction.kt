@@ -16,5 +16,5 @@ import kotlin.jvm.internal.FunctionBase
 interface VariadicFunction<out R> : Function<R>, FunctionBase<R> {
     override val arity: Int
 
-    operator fun invokeVararg(vararg params: Any): R
+    fun invokeVararg(vararg params: Any): R
 }

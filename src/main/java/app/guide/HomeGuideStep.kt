@@ -1,5 +1,5 @@
 /*
- * Supplies one home guide layer to the guide library's d interface: four fixed integers and an
+ * Supplies one home guide layer to the guide library's Component interface: four fixed integers and an
  * inflated view whose next button returns control to the caller.
  */
 package app.guide
@@ -7,10 +7,10 @@ package app.guide
 import android.view.LayoutInflater
 import android.view.View
 import app.function.Function0
-import com.binioter.guideview.d
+import com.binioter.guideview.Component
 import com.ch999.home.databinding.LayoutHomeGuideLayer1Binding
 
-class HomeGuideStep(val callback: Function0<Unit>) : d {
+class HomeGuideStep(val callback: Function0<Unit>) : Component {
     override fun a(): Int {
         return 4
     }
@@ -28,7 +28,7 @@ class HomeGuideStep(val callback: Function0<Unit>) : d {
         return 0
     }
 
-    override fun b(inflater: LayoutInflater): View {
+    override fun getView(inflater: LayoutInflater): View {
         val binding = LayoutHomeGuideLayer1Binding.inflate(inflater)
         // Each tap on next invokes callback again; nothing here prevents repeated calls.
         binding.next.setOnClickListener {

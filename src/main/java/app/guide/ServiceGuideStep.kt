@@ -3,14 +3,14 @@ package app.guide
 import android.view.LayoutInflater
 import android.view.View
 import app.function.Function0
-import com.binioter.guideview.d
+import com.binioter.guideview.Component
 import com.ch999.home.databinding.LayoutServiceGuideLayer1Binding
 
 /**
- * Supplies one service guide layer to d, matching HomeGuideStep except that c returns 48 and a
+ * Supplies one service guide layer to Component, matching HomeGuideStep except that c returns 48 and a
  * different layout is inflated.
  */
-class ServiceGuideStep(val callback: Function0<Unit>) : d {
+class ServiceGuideStep(val callback: Function0<Unit>) : Component {
     override fun a(): Int {
         return 4
     }
@@ -28,7 +28,7 @@ class ServiceGuideStep(val callback: Function0<Unit>) : d {
         return 0
     }
 
-    override fun b(inflater: LayoutInflater): View {
+    override fun getView(inflater: LayoutInflater): View {
         val binding = LayoutServiceGuideLayer1Binding.inflate(inflater)
         // The callback alone decides what follows a tap; this step keeps no state between taps.
         binding.next.setOnClickListener {

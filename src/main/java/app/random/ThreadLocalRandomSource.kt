@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_SUPER_CLASS", "CANNOT_OVERRIDE_INVISIBLE_MEMBER")
 /*
  * Adapts ThreadLocalRandom to the Kotlin Random API, so each call draws from the calling thread's
  * own generator with no shared state or locking.

@@ -1,0 +1,23 @@
+// Stand-in for the guide library's layer interface (com.binioter guideview, not served): the members
+// a guide layer implements. The guide overlay that places the layers is not rebuilt here.
+package com.binioter.guideview;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+public interface Component {
+    /** The layer's view, built from the given inflater. */
+    View getView(LayoutInflater inflater);
+
+    /** Where the layer sits against its target. */
+    int a();
+
+    /** How the layer lines up with its target. */
+    int c();
+
+    /** Horizontal offset, in dp. */
+    int d();
+
+    /** Vertical offset, in dp. */
+    int e();
+}
