@@ -100,7 +100,7 @@ class JiujiUpgradeActivity : AppCompatActivity() {
                 }
 
                 override fun fail(err: String?) {
-                    ToastUtils.V(err ?: "")
+                    ToastUtils.showShort(err ?: "")
                     viewBinding.tvConfirm.text = getString(R.string.app_download_fail_download)
                     viewBinding.tvConfirm.isEnabled = true
                     setCancelVisible(true)
@@ -192,12 +192,12 @@ class JiujiUpgradeActivity : AppCompatActivity() {
     }
 
     private fun trackClick(agreement: Boolean) {
-        if (UpdateManager.isAutoUpdate) {
-            when (UpdateManager.strategy) {
-                UpdateManager.strategyVersionOne -> {
+        if (UpgradeManager.mIsAuto) {
+            when (UpgradeManager.mStrategy) {
+                UpgradeManager.STRATEGY_VERSION_ONE -> {
                     UpgradeEvents.trackVersionOne(updateInfo!!, agreement)
                 }
-                UpdateManager.strategyDayOne -> {
+                UpgradeManager.STRATEGY_DAY_ONE -> {
                     UpgradeEvents.trackDayOne(updateInfo!!, agreement)
                 }
             }
@@ -263,7 +263,7 @@ class JiujiUpgradeActivity : AppCompatActivity() {
     }
 
     private fun applyStyle() {
-        UpdateManager.uiData?.let { updateStyle ->
+        UpgradeManager.uiData?.let { updateStyle ->
             applyHeaderStyle(updateStyle)
             applyCornerRadius(updateStyle)
             applyButtonStyle(updateStyle)
@@ -275,7 +275,7 @@ class JiujiUpgradeActivity : AppCompatActivity() {
     }
 
     private fun sendStatus(status: Int) {
-        if (!UpdateManager.isAutoUpdate) return
+        if (!UpgradeManager.mIsAuto) return
         StatusObservable.getInstance().notifyStatus(status)
     }
 
@@ -316,7 +316,7 @@ class JiujiUpgradeActivity : AppCompatActivity() {
             }
 
             if (!isValidUrl(updateInfo.url)) {
-                ToastUtils.V("下载地址无效")
+                ToastUtils.showShort("下载地址无效")
                 viewBinding.tvConfirm.text = getString(R.string.app_download_fail_download)
                 return@setOnClickListener
             }

@@ -14,8 +14,8 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Build
 import android.view.Gravity
-import bean.UpdateInfo
-import bean.UpdateStyle
+import model.UpdateInfo
+import model.UpdateStyle
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.MetaDataUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -228,8 +228,8 @@ object UpgradeManager {
             // A manual check made during a background download only shows a toast, and
             // checkCallback is not called.
             if (downloadBackgroundIng) {
-                ToastUtils.p().w(Gravity.CENTER, 0, 0).D(Color.parseColor("#ffffff")).r(
-                        Color.parseColor("#CC000000")).N("升级版本正在下载中...")
+                ToastUtils.make().setGravity(Gravity.CENTER, 0, 0).setTextColor(Color.parseColor("#ffffff")).setBgColor(
+                        Color.parseColor("#CC000000")).show("升级版本正在下载中...")
                 return
             }
             if (mProgressDialog == null)
@@ -271,7 +271,7 @@ object UpgradeManager {
                 // receives false.
                 if (message != null && !isAuto) {
                     // 只有在手动更新时才提示错误
-                    ToastUtils.V(message)
+                    ToastUtils.showShort(message)
                 }
                 checkCallback?.invoke(false)
             }
@@ -345,7 +345,7 @@ object UpgradeManager {
                     UpgradeCache.clearRecord()
                 }
                 if (!mIsAuto) {
-                    ToastUtils.V("您已经是最新本版了")
+                    ToastUtils.showShort("您已经是最新本版了")
                 }
             }
             // Ignores throttling: this is true whenever the remote version is newer and has a URL,

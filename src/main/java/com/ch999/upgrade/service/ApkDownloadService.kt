@@ -45,7 +45,7 @@ class ApkDownloadService : Service() {
 
                     override fun start(size: Long) {
                         totalSize = size
-                        UpgradeManager.setDownloadBackgroundIng(true)
+                        UpgradeManager.downloadBackgroundIng = true
                     }
 
                     override fun loading(received: Long) {
@@ -61,7 +61,7 @@ class ApkDownloadService : Service() {
                         "fail:${path}"
                         notificationUtil.cancel()
                         showDownloadFailed()
-                        UpgradeManager.setDownloadBackgroundIng(false)
+                        UpgradeManager.downloadBackgroundIng = false
                     }
 
                     override fun complete(path: String?) {
@@ -79,7 +79,7 @@ class ApkDownloadService : Service() {
                             path,
                             updateInfo
                         )
-                        UpgradeManager.setDownloadBackgroundIng(false)
+                        UpgradeManager.downloadBackgroundIng = false
                     }
                 },
                 mApkFile,

@@ -1,0 +1,20 @@
+package com.ch999.upgrade.observable
+
+import java.util.Observable
+
+/** Tells registered observers the upgrade screen's status (1: left the screen). */
+@Suppress("DEPRECATION")
+class StatusObservable private constructor() : Observable() {
+
+    fun notifyStatus(status: Int) {
+        setChanged()
+        notifyObservers(status)
+    }
+
+    companion object {
+        private val instance = StatusObservable()
+
+        @JvmStatic
+        fun getInstance() = instance
+    }
+}
