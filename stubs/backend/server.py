@@ -4,10 +4,12 @@
 Serves, from the JSON files in its data folder:
   the version service   .../appUpgradeDetail/getUpdateVersion/v2?AppId=  newest release in releases.json
   APK downloads         /apk/<name>                                        bytes of data/apk/<name>
+  scan cart             /cart/scan/add?ppid=&cartKey=  /cart/scan/list?cartKey=
+                        products from products.json; carts are kept while it runs
 Every answer is the backend's envelope {"code": 0 or an error code, "msg": ..., "data": ...}.
 Start: python3 stubs/backend/server.py [--port 8999] [--data DIR]; it prints "listening on PORT".
 """
-import argparse, json, os, re
+import argparse, json, os, re, threading
 from http.server import ThreadingHTTPServer, BaseHTTPRequestHandler
 from urllib.parse import urlparse, parse_qs
 
@@ -39,6 +41,36 @@ def newest_release(request, query):
     newest = dict(max(releases, key=lambda r: version_key(r["versionName"])))
     newest["url"] = "http://%s/apk/%s" % (request.headers.get("Host"), newest.pop("apk"))
     return 0, "ok", newest
+
+
+CARTS = {}
+CART_LOCK = threading.Lock()
+
+
+def cart_of(key):
+    return {"baskets": CARTS.get(key, [])}
+
+
+@route(r"/cart/scan/add$")
+def add_to_cart(request, query):
+    ppid = query.get("ppid", "")
+    product = load("products.json").get(ppid)
+    if product is None:
+        return 1001, "商品不存在: " + ppid, None
+    with CART_LOCK:
+        baskets = CARTS.setdefault(query.get("cartKey", ""), [])
+        basket = next((b for b in baskets if b["ppid"] == ppid), None)
+        if basket is None:
+            basket = dict(product, ppid=ppid, id=sum(len(c) for c in CARTS.values()) + 1, count=0, checked=True)
+            baskets.append(basket)
+        basket["count"] += 1
+        return 0, "ok", cart_of(query.get("cartKey", ""))
+
+
+@route(r"/cart/scan/list$")
+def list_cart(request, query):
+    with CART_LOCK:
+        return 0, "ok", cart_of(query.get("cartKey", ""))
 
 
 class Handler(BaseHTTPRequestHandler):

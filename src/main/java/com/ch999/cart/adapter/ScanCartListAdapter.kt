@@ -13,7 +13,7 @@ import com.ch999.jiujibase.util.CouponUtils
 import com.ch999.jiujibase.util.DrawableUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.scorpio.mylib.utils.ImageUtils
+import com.scorpio.mylib.utils.ImageLoader
 
 /**
  * The callback receives the basket id and the already flipped checked value.
@@ -21,7 +21,7 @@ import com.scorpio.mylib.utils.ImageUtils
 internal class ScanCartListAdapter(val callback: (Int, Boolean) -> Unit) : BaseQuickAdapter<ScanCartListBean.Basket, BaseViewHolder>(R.layout.item_scan_cart_product) {
     override fun convert(holder: BaseViewHolder, item: ScanCartListBean.Basket) {
         val binding = ItemScanCartProductBinding.bind(holder.itemView)
-        ImageUtils.loadImage(item.imagePath, binding.ivProduct)
+        ImageLoader.loadImage(item.imagePath, binding.ivProduct)
         binding.tvName.text = item.name
         // A price such as 12.5 is formatted and prefixed to give a text like ¥12.5, and the size
         // range starts at index 1 so the ¥ at index 0 keeps its layout size.

@@ -34,10 +34,10 @@ internal class RemarkDialog(context: Context, private val onRemark: ((String) ->
       dismissDialog()
     }
     // show the current length against the 100 character limit
-    RxTextView.textChanges(binding.etRemark).j4(1)
-      .I0(500, TimeUnit.MILLISECONDS)
-      .X2(AndroidSchedulers.mainThread())
-      .I4 {
+    RxTextView.textChanges(binding.etRemark).skip(1)
+      .debounce(500, TimeUnit.MILLISECONDS)
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe {
         // With 12 characters the label reads 12/100, and the range 0 to 2 colours only the 12.
         binding.tvRemarkCount.text = DrawableUtils.changeTextColor("${it.length}/100",
           ContextCompat.getColor(

@@ -1,0 +1,19 @@
+package com.ch999.jiujibase.util
+
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.AbsoluteSizeSpan
+import android.text.style.ForegroundColorSpan
+
+object DrawableUtils {
+
+    /** The text with [start, end) drawn at [sizeDp] dp. */
+    @JvmStatic
+    fun changeTextSize(text: String, sizeDp: Int, start: Int, end: Int): CharSequence =
+        SpannableString(text).apply { setSpan(AbsoluteSizeSpan(sizeDp, true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
+
+    /** The text with [start, end) drawn in [color]. */
+    @JvmStatic
+    fun changeTextColor(text: String, color: Int, start: Int, end: Int): CharSequence =
+        SpannableString(text).apply { setSpan(ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
+}
