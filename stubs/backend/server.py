@@ -6,6 +6,7 @@ Serves, from the JSON files in its data folder:
   APK downloads         /apk/<name>                                        bytes of data/apk/<name>
   scan cart             /cart/scan/add?ppid=&cartKey=  /cart/scan/list?cartKey=
                         products from products.json; carts are kept while it runs
+  home service floors   /home/service/styles?lat=&lng=                     services.json
 Every answer is the backend's envelope {"code": 0 or an error code, "msg": ..., "data": ...}.
 Start: python3 stubs/backend/server.py [--port 8999] [--data DIR]; it prints "listening on PORT".
 """
@@ -41,6 +42,11 @@ def newest_release(request, query):
     newest = dict(max(releases, key=lambda r: version_key(r["versionName"])))
     newest["url"] = "http://%s/apk/%s" % (request.headers.get("Host"), newest.pop("apk"))
     return 0, "ok", newest
+
+
+@route(r"/home/service/styles$")
+def service_styles(request, query):
+    return 0, "ok", load("services.json")
 
 
 CARTS = {}

@@ -159,7 +159,7 @@ class HomeMarketingActiveHolder(itemView: View) : BaseHolder<HomeStyleBean>(item
                     )
                 )
                 // With swiping off, pages change only through auto looping.
-                banner.isUserInputEnabled = false
+                banner.setUserInputEnabled(false)
                 // A single page, from one or two items, does not loop.
                 banner.isAutoLoop(list.size > 1)
             }

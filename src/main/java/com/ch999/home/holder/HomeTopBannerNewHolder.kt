@@ -24,6 +24,7 @@ import com.ch999.home.view.widget.MyLinearLayout
 import com.gcssloop.widget.RCImageView
 import com.scorpio.mylib.ottoBusProvider.BusMessage
 import com.scorpio.mylib.ottoBusProvider.UpdateTracker
+import com.scorpio.mylib.utils.ImageLoader
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerAdapter
 import com.youth.banner.indicator.RoundLinesIndicator
@@ -48,7 +49,7 @@ class HomeTopBannerNewHolder(
     override fun initViews(itemView: View) {
         bannerLl = itemView.findViewById(R.id.banner_ll)
         val banner = itemView.findViewById<Banner<CommonProductBean, ImageAdapter>>(R.id.banner)
-        banner.setDelayTime(5000L)
+        banner.setLoopTime(5000L)
         val roundLinesIndicator = RoundLinesIndicator(banner.context)
         roundLinesIndicator.getIndicatorConfig()?.setSelectedWidth(
             DensityUtils.dp2px(roundLinesIndicator.context, 10.0f)
@@ -61,7 +62,7 @@ class HomeTopBannerNewHolder(
             override fun onPageSelected(position: Int) {
                 // The item is written to the task before it is rescheduled, so run() always reads
                 // the most recent selection.
-                delayNotifyTask.data = banner.adapter.getData(position)
+                delayNotifyTask.data = banner.adapter.getData(position) as CommonProductBean?
                 this@HomeTopBannerNewHolder.banner?.removeCallbacks(delayNotifyTask)
                 this@HomeTopBannerNewHolder.banner?.postDelayed(delayNotifyTask, 500L)
             }
@@ -129,6 +130,7 @@ class HomeTopBannerNewHolder(
             position: Int,
             bannerSize: Int
         ) {
+            holder?.imageView?.let { ImageLoader.loadImage(item?.imagePath, it) }
         }
 
         inner class BannerViewHolder(var imageView: ImageView) : RecyclerView.ViewHolder(imageView)

@@ -55,11 +55,11 @@ class ServiceViewModel : ViewModel() {
             }
         }
 
-        mSubscription = Observable.F0<List<ServiceStyleBean>>
+        mSubscription = Observable.create<List<ServiceStyleBean>>
         { subscriber -> parseServices(json, subscriber) }
-            .L4(Schedulers.e())
-            .X2(AndroidSchedulers.mainThread())
-            .G4(object : Subscriber<List<ServiceStyleBean>>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Subscriber<List<ServiceStyleBean>>() {
                 override fun onCompleted() {
                 }
 
@@ -123,7 +123,7 @@ class ServiceViewModel : ViewModel() {
             }
 
             override fun onSucc(
-                result: Any,
+                result: String,
                 message: String?,
                 desc: String?,
                 mark: Int

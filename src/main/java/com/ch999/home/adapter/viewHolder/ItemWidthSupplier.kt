@@ -1,13 +1,13 @@
 /*
- * Computes an item width on each call: half of b1_2.g() minus f1_2.b(16f).
+ * Computes an item width on each call: half of the screen width minus 16 dp.
  */
 package com.ch999.home.adapter.viewHolder
 
-import com.blankj.utilcode.util.b1_2
-import com.blankj.utilcode.util.f1_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 
 object ItemWidthSupplier : (() -> Int) {
     override fun invoke(): Int {
-        return b1_2.g() / 2 - f1_2.b(16f)
+        return ScreenUtils.getScreenWidth() / 2 - SizeUtils.dp2px(16f)
     }
 }

@@ -14,9 +14,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.f1_2
-import com.blankj.utilcode.util.u_2
 import com.ch999.jiujibase.R
 import com.ch999.jiujibase.databinding.PopupSwitchingAddressBinding
 import com.ch999.jiujibase.util.ClickUtil
@@ -51,8 +51,8 @@ class AddressSwitchPopup(var context: Context) {
                 // visible rounded, translucent backdrop is drawn by the content layout instead.
                 setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 switchVB.contentLayout.background = GradientBackgroundDrawable().apply {
-                    setColor(u_2.o("#b2000000"))
-                    cornerRadius = f1_2.b(8f).toFloat()
+                    setColor(ColorUtils.string2Int("#b2000000"))
+                    cornerRadius = SizeUtils.dp2px(8f).toFloat()
                 }
                 isClippingEnabled = true
                 ClickUtil.setOnClickListener(switchVB.closeView) {
@@ -92,12 +92,12 @@ class AddressSwitchPopup(var context: Context) {
                 onSwitchListener.invoke(lastName)
                 addressSwitchPopupWindow.dismiss()
             }
-            SpanUtils.b0(switchVB.tipText)
-                .a("已从")
-                .a("“$lastName”")
-                .G(u_2.a(R.color.es_red1))
-                .a("切换至")
-                .a(popStr).p()
+            SpanUtils.with(switchVB.tipText)
+                .append("已从")
+                .append("“$lastName”")
+                .setForegroundColor(ColorUtils.getColor(R.color.es_red1))
+                .append("切换至")
+                .append(popStr).create()
             // The tip closes by itself after five seconds
             switchVB.switchBackView.postDelayed({
                 addressSwitchPopupWindow.dismiss()
