@@ -16,7 +16,8 @@ open class CustomDialog(private val context: Context) {
     private var padding = 0
     private var gravity = Gravity.BOTTOM
     private var customView: View? = null
-    private var dialog: Dialog? = null
+    protected var windowColor = Color.TRANSPARENT
+    protected var mDialog: Dialog? = null
 
     fun setDialogWidth(width: Int) {
         this.width = width
@@ -39,11 +40,11 @@ open class CustomDialog(private val context: Context) {
     }
 
     fun createDialog() {
-        dialog = Dialog(context).apply {
+        mDialog = Dialog(context).apply {
             requestWindowFeature(Window.FEATURE_NO_TITLE)
             customView?.let { setContentView(it) }
             window?.apply {
-                setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                setBackgroundDrawable(ColorDrawable(windowColor))
                 decorView.setPadding(padding, padding, padding, padding)
                 setLayout(width, height)
                 setGravity(gravity)
@@ -52,10 +53,10 @@ open class CustomDialog(private val context: Context) {
     }
 
     fun showDialog() {
-        dialog?.show()
+        mDialog?.show()
     }
 
     fun dismissDialog() {
-        dialog?.dismiss()
+        mDialog?.dismiss()
     }
 }

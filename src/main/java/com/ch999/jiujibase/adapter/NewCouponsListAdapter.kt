@@ -196,7 +196,7 @@ class NewCouponsListAdapter(context: Context, list: List<CouponBean.ListBean>?, 
                 selectData.put(bean.code, bean)
             }
         }
-        D1(couponList)
+        setList(couponList)
         return totalPrice
     }
 

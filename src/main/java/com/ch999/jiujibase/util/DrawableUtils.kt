@@ -1,5 +1,6 @@
 package com.ch999.jiujibase.util
 
+import android.graphics.drawable.GradientDrawable
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
@@ -16,4 +17,9 @@ object DrawableUtils {
     @JvmStatic
     fun changeTextColor(text: String, color: Int, start: Int, end: Int): CharSequence =
         SpannableString(text).apply { setSpan(ForegroundColorSpan(color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }
+
+    /** A gradient of [colors] along [orientation] with corners of [radius] px. */
+    @JvmStatic
+    fun createGradientDrawable(radius: Int, orientation: GradientDrawable.Orientation, colors: IntArray): GradientDrawable =
+        GradientDrawable(orientation, colors).apply { cornerRadius = radius.toFloat() }
 }

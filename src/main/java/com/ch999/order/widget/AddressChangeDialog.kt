@@ -11,9 +11,9 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.f1_2
-import com.blankj.utilcode.util.u_2
 import com.ch999.commonUI.CustomViewDialog
 import com.ch999.commonUI.DensityUtils
 import com.ch999.jiujibase.view.RoundGradientDrawable
@@ -32,8 +32,8 @@ class AddressChangeDialog(var context: Context): CustomViewDialog(context) {
     init {
         // 设置弹窗样式
         dialogAddressChangeBinding.root.background = RoundGradientDrawable().apply {
-            setColor(u_2.a(R.color.white))
-            cornerRadius = f1_2.b(11f).toFloat()
+            setColor(ColorUtils.getColor(R.color.white))
+            cornerRadius = SizeUtils.dp2px(11f).toFloat()
         }
 
         // 设置 dialog 外观
@@ -49,8 +49,8 @@ class AddressChangeDialog(var context: Context): CustomViewDialog(context) {
 
         // 设置地址信息背景
         dialogAddressChangeBinding.tvAddress.background = RoundGradientDrawable().apply {
-            setColor(u_2.a(R.color.es_gr3))
-            cornerRadius = f1_2.b(6f).toFloat()
+            setColor(ColorUtils.getColor(R.color.es_gr3))
+            cornerRadius = SizeUtils.dp2px(6f).toFloat()
         }
 
         // 设置弹窗关闭按钮事件
@@ -85,13 +85,13 @@ class AddressChangeDialog(var context: Context): CustomViewDialog(context) {
         // and the dialog is still shown.
         selectAddress?.let {
             // 透明占位行用于分隔地址与联系人信息
-            val spanUtils = SpanUtils.b0(dialogAddressChangeBinding.tvAddress)
-                .a(it.detialAddress)
-                .G(u_2.a(R.color.font_dark))
-                .a("11\n").G(Color.TRANSPARENT).D(f1_2.b(6f))
-                .a(it.contactPersonInfo)
-                .G(u_2.a(R.color.es_gr))
-            spanUtils.p()
+            val spanUtils = SpanUtils.with(dialogAddressChangeBinding.tvAddress)
+                .append(it.detialAddress)
+                .setForegroundColor(ColorUtils.getColor(R.color.font_dark))
+                .append("11\n").setForegroundColor(Color.TRANSPARENT).setFontSize(SizeUtils.dp2px(6f))
+                .append(it.contactPersonInfo)
+                .setForegroundColor(ColorUtils.getColor(R.color.es_gr))
+            spanUtils.create()
         }
 
         show()

@@ -1,6 +1,6 @@
 /*
  * Binds payment method rows and tracks which row is checked. refreshItems stores the checked
- * position and the clickable flag before handing the list to D1. convert then picks the checked
+ * position and the clickable flag before handing the list to setList. convert then picks the checked
  * row either by that position or, when the position is -1, by each item's isSelected flag, and it
  * passes the checked item to the listener. setWhiteState changes how the row with id 6 is drawn
  * and rebinds every row.
@@ -14,7 +14,7 @@ import com.ch999.payment.databinding.ItemPayMethodBinding
 import com.ch999.payment.model.bean.PaymentDetailData
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.scorpio.mylib.utils.ImageLoadUtil
+import com.scorpio.mylib.utils.ImageLoader
 
 class PaymentMenuAdapter : BaseQuickAdapter<PaymentDetailData.PaymentBean, BaseViewHolder>(
     R.layout.item_pay_method
@@ -35,7 +35,7 @@ class PaymentMenuAdapter : BaseQuickAdapter<PaymentDetailData.PaymentBean, BaseV
     private var clickable = true
 
     /**
-     * Stores click and clickable before calling D1, so that rows bound afterwards read the new
+     * Stores click and clickable before calling setList, so that rows bound afterwards read the new
      * values.
      */
     fun refreshItems(
@@ -45,7 +45,7 @@ class PaymentMenuAdapter : BaseQuickAdapter<PaymentDetailData.PaymentBean, BaseV
     ) {
         mClickItem = click
         this.clickable = clickable
-        D1(list)
+        setList(list)
     }
 
     override fun convert(
@@ -60,7 +60,7 @@ class PaymentMenuAdapter : BaseQuickAdapter<PaymentDetailData.PaymentBean, BaseV
             binding.interestFreeTag.visibility = View.GONE
         }
         binding.tvName.text = item.getName()
-        ImageLoadUtil.loadImage(item.icon, binding.ivIcon)
+        ImageLoader.loadImage(item.icon, binding.ivIcon)
         if (clickable){
             if (mClickItem != -1) {
                 // For example, refreshItems(list, 2, true) checks only the row at position 2 and
