@@ -15,7 +15,7 @@ def appPackages = props['android.packages'].split(',')
 def manifest = new File(base, 'src/main/AndroidManifest.xml')
 def mainRes = new File(base, 'src/main/res')
 
-props['android.parts'].split(',').each { project.addCompileSourceRoot(new File(base, "src/main/java/$it").path) }
+project.addCompileSourceRoot(new File(base, 'stubs').path)
 
 // 1. AARs: unpack, put classes.jar (and libs/*.jar) on the class path, keep res and package
 def jarHandler = new DefaultArtifactHandler('jar')

@@ -7,6 +7,7 @@ Serves, from the JSON files in its data folder:
   scan cart             /cart/scan/add?ppid=&cartKey=  /cart/scan/list?cartKey=
                         products from products.json; carts are kept while it runs
   home service floors   /home/service/styles?lat=&lng=                     services.json
+  shop staff            /shop/staff?shopId=                                staff.json, by shop id
 Every answer is the backend's envelope {"code": 0 or an error code, "msg": ..., "data": ...}.
 Start: python3 stubs/backend/server.py [--port 8999] [--data DIR]; it prints "listening on PORT".
 """
@@ -47,6 +48,11 @@ def newest_release(request, query):
 @route(r"/home/service/styles$")
 def service_styles(request, query):
     return 0, "ok", load("services.json")
+
+
+@route(r"/shop/staff$")
+def shop_staff(request, query):
+    return 0, "ok", load("staff.json").get(query.get("shopId", ""), [])
 
 
 CARTS = {}

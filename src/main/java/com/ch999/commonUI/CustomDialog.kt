@@ -52,7 +52,7 @@ open class CustomDialog(private val context: Context) {
         }
     }
 
-    fun showDialog() {
+    open fun showDialog() {
         mDialog?.show()
     }
 

@@ -19,3 +19,8 @@ object ClickUtil {
     @JvmStatic
     fun setOnClickListener(view: View, listener: (View) -> Unit) = view.clickWithInterval(action = listener)
 }
+
+object ClickUtils {
+    @JvmStatic
+    fun setClickListener(view: View, listener: (View) -> Unit) = view.clickWithInterval(action = listener)
+}

@@ -23,10 +23,10 @@ class ShopCoupansAdapter(dataList: List<ShopdetailData.CouponsBean>) :
         binding.titleView.text = item.title
         binding.effectiveTimeView.text = item.effectiveTime
         SpanUtils.with(binding.priceView)
-            .a("¥")
+            .append("¥")
             .setFontSize(20, true)
-            .a(item.price)
-            .p()
+            .append(item.price)
+            .create()
         // Rows are recycled, so visibility is set on both branches to keep a reused row from
         // showing a stale tag.
         binding.receiveTagView.visibility = if (item.isReceiveFlag) View.VISIBLE else View.GONE

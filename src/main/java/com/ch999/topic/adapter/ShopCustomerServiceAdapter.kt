@@ -11,7 +11,7 @@ import com.ch999.commonUI.DensityUtils
 import com.ch999.jiujibase.data.CustomerServiceBean
 import com.ch999.jiujibase.util.ClickUtils
 import com.ch999.jiujibase.util.CouponUtils
-import com.ch999.jiujibase.util.LinkUtils
+import com.ch999.jiujibase.util.RouteUtil
 import com.ch999.topic.R
 import com.ch999.topic.databinding.ItemShopCustomerServiceBannerBinding
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -72,7 +72,7 @@ class ShopCustomerServiceAdapter(data: MutableList<CustomerServiceBean>) :
         }
         ImageLoader.loadImage(data.avatar, binding.avatarView, com.ch999.jiujibase.R.mipmap.ic_default_avator)
         ClickUtils.setClickListener(binding.avatarView) { v: View ->
-            LinkUtils.openLink(context, data.link)
+            RouteUtil.openLink(context, data.link)
         }
     }
 }

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.SpanUtils
-import com.blankj.utilcode.util.f1_2
 import com.ch999.jiujibase.util.RouteUtil
 import com.ch999.jiujibase.util.clickWithInterval
 import com.ch999.jiujibase.view.CustomerServiceListDialog
@@ -142,9 +142,9 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
      * size 12 in grey. The "\n" prefix starts the second line.
      */
     private fun setData(data: NativeData, binding: ItemParkingNativeBinding){
-        SpanUtils.with(binding.tvContent).a(data.title)
-            .G(ColorUtils.getColor(R.color.font_dark)).setFontSize(14, true).t().a("\n${data.nativeFun}")
-            .setFontSize(12, true).G(ColorUtils.getColor(R.color.color_999)).p()
+        SpanUtils.with(binding.tvContent).append(data.title)
+            .setForegroundColor(ColorUtils.getColor(R.color.font_dark)).setFontSize(14, true).setBold().append("\n${data.nativeFun}")
+            .setFontSize(12, true).setForegroundColor(ColorUtils.getColor(R.color.color_999)).create()
         // The button forwards to the root's click, so both open data.link through one handler.
         binding.btnMore.clickWithInterval {
             binding.root.performClick()
@@ -166,8 +166,8 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
             it.gravity = Gravity.BOTTOM
         }
         getBinding.header.root.layoutParams = getBinding.header.root.layoutParams.apply {
-            // The header height comes from 36f passed through f1_2.b.
-            height = f1_2.b(36f)
+            // The header is 36 dp high.
+            height = SizeUtils.dp2px(36f)
         }
         getBinding.header.tvTitle.text = data.title
         getBinding.header.tvMore.text = data.nativeFun
@@ -181,19 +181,19 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
                 // A claimed coupon (isReceiveFlag true) opens its link. An unclaimed one sends its
                 // code to couponSelectListener, and a null code returns from the handler without
                 // calling it.
-                j { adapter, _, position ->
+                setOnItemClickListener { adapter, _, position ->
                     data.couponsList.getOrNull(position)?.let {
                         if (it.isReceiveFlag) {
                             //已领取
                             RouteUtil.openLink(this@ShopDetialAdapter.context, it.link)
                         }else{
-                            couponSelectListener?.invoke(data.couponsList.getOrNull(position)?.code?:return@j)
+                            couponSelectListener?.invoke(data.couponsList.getOrNull(position)?.code?:return@setOnItemClickListener)
                         }
                     }
                 }
             }
         } else {
-            (getBinding.recyclerView.adapter as? ShopCoupansAdapter)?.D1(data.couponsList)
+            (getBinding.recyclerView.adapter as? ShopCoupansAdapter)?.setList(data.couponsList)
         }
     }
 
@@ -211,7 +211,7 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
             getBinding.recyclerView.adapter = ShopNewHistoryAdapter()
             getBinding.recyclerView.isNestedScrollingEnabled = false
         }
-        (getBinding.recyclerView.adapter as? ShopNewHistoryAdapter)?.D1(data.historyList)
+        (getBinding.recyclerView.adapter as? ShopNewHistoryAdapter)?.setList(data.historyList)
     }
 
     private fun setData(data: ShopImgData, binding: ItemLayoutContentListBinding) {
@@ -227,12 +227,12 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
                 // A tap opens ShowShopDetailPicActivity. The whole shopData, its dpid and the
                 // tapped position travel in a Bundle stored under "bundle". A null dpid returns
                 // before the activity starts.
-                j { adapter4, view, position ->
+                setOnItemClickListener { adapter4, view, position ->
                     if (shopData?.mainImg?.isNotEmpty() == true) {
                         val intent = Intent(this@ShopDetialAdapter.context, ShowShopDetailPicActivity::class.java)
                         val extras = Bundle().apply {
                             putSerializable("SHOP_DETAIL_DATA", shopData)
-                            putInt("SHOP_ID", shopData?.dpid?:return@j)
+                            putInt("SHOP_ID", shopData?.dpid?:return@setOnItemClickListener)
                             putInt("SHOP_POSITION", position)
                         }
                         intent.putExtra("bundle", extras)
@@ -242,7 +242,7 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
             }
             getBinding.recyclerView.isNestedScrollingEnabled = false
         }
-        (getBinding.recyclerView.adapter as? ShopImgAdapter)?.D1(data.shopImg)
+        (getBinding.recyclerView.adapter as? ShopImgAdapter)?.setList(data.shopImg)
         // Sliding past the images opens the same link as tapping the header.
         setSlideRefresh(getBinding.horizontalRefresh, true) {
             RouteUtil.openLink(context, data.link)

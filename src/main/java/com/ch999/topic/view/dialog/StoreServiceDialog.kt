@@ -10,7 +10,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.core.view.isVisible
-import com.blankj.utilcode.util.b1_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.ch999.commonUI.CustomDialog
 import com.ch999.jiujibase.util.CouponUtils
 import com.ch999.topic.databinding.DialogStoreServicePhoneBinding
@@ -24,7 +24,7 @@ val context: Context
         DialogStoreServicePhoneBinding.inflate(LayoutInflater.from(context))
     }
     init {
-        setDialogWidth(b1_2.g())
+        setDialogWidth(ScreenUtils.getScreenWidth())
         setDialogHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
         setCustomView(binding.root)
         setDialogGravity(Gravity.NO_GRAVITY)
