@@ -9,7 +9,7 @@ import okhttp3.Call
 class ServiceApi {
 
     fun getServiceStyles(lat: String, lng: String, callback: ResultCallback<String>) {
-        val cache = SPUtils.getInstance("jiuji_home")
+        val cache = SPUtils.getInstance("home_cache")
         cache.getString(CACHE_KEY, null)?.let { callback.onCache(it, 0) }
         HttpHelper().request().url("$HOST/home/service/styles")
             .addParam("lat", lat).addParam("lng", lng)

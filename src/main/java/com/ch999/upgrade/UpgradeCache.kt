@@ -27,7 +27,7 @@ object UpgradeCache {
         var items: MutableList<HistoryItem> = ArrayList()
     }
 
-    private val sp get() = SPUtils.getInstance("jiuji_upgrade")
+    private val sp get() = SPUtils.getInstance("upgrade_cache")
 
     fun getCacheRecord(): Record? = sp.getString(KEY_RECORD, null)?.let { JSON.parseObject(it, Record::class.java) }
 

@@ -84,7 +84,7 @@ class ScanCartTest {
             awaitMain { model.cartListResult.value != null }
             val basket = model.cartListResult.value!!.data!!.baskets.single()
             assertEquals(2, basket.count)
-            assertEquals("九机 20W 快充充电器", basket.name)
+            assertEquals("20W 快充充电器", basket.name)
 
             model.addCart(app, "9999", "cart-a", "staff-1")
             awaitMain { model.addCartResult.value!!.isSucc.not() }

@@ -53,7 +53,7 @@ class HomeTest {
     @Before
     fun setUp() {
         Utils.init(activity.application)
-        SPUtils.getInstance("jiuji_home").clear()
+        SPUtils.getInstance("home_cache").clear()
     }
 
     private fun product(n: Int) = CommonProductBean().apply {

@@ -41,6 +41,7 @@ class UpgradeTest {
         Utils.init(app)
         // the manager keeps its progress dialog for the process; each test is a new app
         UpgradeManager::class.java.getDeclaredField("mProgressDialog").apply { isAccessible = true }.set(UpgradeManager, null)
+        UpgradeManager.uiData = null
         val releases = mapOf(
             "newer" to listOf(release("0.9.0"), release("1.2.0")),
             "patch" to listOf(release("1.0.10")),
@@ -82,6 +83,17 @@ class UpgradeTest {
         assertEquals(backend.url("/apk/app.apk"), shown.url)
         assertEquals(true, heard)
         assertTrue(UpgradeManager.hasNewVersion)
+    }
+
+    @Test
+    fun manifestMetaDataNamesTheAppToTheShippedReleases() {
+        backend.close()
+        backend = Backend()
+        UpgradeManager.initFromMetaData()
+        var result: Boolean? = null
+        UpgradeManager.checkUpdate(app, isAuto = false) { result = it }
+        awaitMain { result != null }
+        assertEquals(true, result)
     }
 
     @Test
@@ -146,8 +158,13 @@ class UpgradeTest {
     fun confirmDownloadsThePackageAndAsksToInstall() {
         UpgradeManager.mIsAuto = true
         UpgradeManager.mStrategy = UpgradeManager.STRATEGY_VERSION_ONE
+        UpgradeManager.setCustomUiData(model.UpdateStyle().apply {
+            gradientStartColor = "#FF5000"; gradientEndColor = "#FF8000"; buttonStartColor = "#FF5000"
+            buttonEndColor = "#FF8000"; confirmTextColor = "#FFFFFF"; cancelTextColor = "#123456"
+        })
         val activity = screen(info(backend.url("/apk/app.apk")))
         val confirm = activity.findViewById<android.widget.TextView>(R.id.tvConfirm)!!
+        assertEquals(0xFF123456.toInt(), activity.findViewById<android.widget.TextView>(R.id.tvCancel)!!.currentTextColor)
         assertEquals("新版本 V1.2.0", activity.findViewById<android.widget.TextView>(R.id.tvTitle)!!.text)
         confirm.performClick()
         val install = activity.getString(R.string.app_install)
@@ -160,7 +177,14 @@ class UpgradeTest {
     }
 
     @Test
-    fun invalidUrlAsksToRetryAndBackgroundDownloadHandsOff() {
+    fun cancelIsRecordedBadUrlAsksToRetryAndBackgroundHandsOff() {
+        UpgradeManager.mIsAuto = true
+        UpgradeManager.mStrategy = UpgradeManager.STRATEGY_DAY_ONE
+        val declined = screen(info(backend.url("/apk/app.apk")))
+        declined.findViewById<android.view.View>(R.id.tvCancel)!!.performClick()
+        assertTrue(declined.isFinishing)
+        assertEquals("1.2.0" to false, UpgradeCache.getCacheRecord()!!.let { it.version to it.isDismissed })
+
         val activity = screen(info("not a url"))
         val confirm = activity.findViewById<android.widget.TextView>(R.id.tvConfirm)!!
         confirm.performClick()

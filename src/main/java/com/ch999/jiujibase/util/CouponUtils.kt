@@ -9,7 +9,7 @@ import java.math.RoundingMode
 
 object CouponUtils {
     /** Where the app's config keeps the customer service phone number. */
-    const val CONFIG = "jiuji_config"
+    const val CONFIG = "app_config"
     const val KEY_SERVICE_PHONE = "service_phone"
 
     /** A price to at most two decimals, without trailing zeros: "12.50" gives "12.5". */

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.SPUtils
 
 /** Small flags kept on the device across restarts. */
 object UpdateTracker {
-    private val sp get() = SPUtils.getInstance("jiuji_cache")
+    private val sp get() = SPUtils.getInstance("tools_cache")
 
     fun putBoolean(key: String, value: Boolean) = sp.put(key, value)
 
