@@ -123,7 +123,10 @@ class HomeTest {
         val itemView = LayoutInflater.from(activity).inflate(R.layout.item_homestyle_top_banner_new, null)
         activity.setContentView(itemView)
         val styles = mutableListOf<Pair<String, String>>()
-        val holder = HomeTopBannerNewHolder(itemView, MyLinearLayout(activity), object : HomeTopBannerNewHolder.BannerCallback {
+        val other = MyLinearLayout(activity)
+        var otherTouched = false
+        other.setOnTouchListener { _, _ -> otherTouched = true; false }
+        val holder = HomeTopBannerNewHolder(itemView, other, object : HomeTopBannerNewHolder.BannerCallback {
             override fun applyBannerStyle(imgUrl: String, color: String) {
                 styles += imgUrl to color
             }
@@ -131,6 +134,8 @@ class HomeTest {
         holder.initViews(itemView)
         holder.bindData(style(1, 3))
         assertEquals(10, itemView.paddingTop)
+        itemView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        assertTrue(otherTouched)
         val banner = itemView.findViewById<Banner<*, *>>(R.id.banner)!!
         val adapter = holder.imageAdapter!!
         val image = adapter.onCreateViewHolder(FrameLayout(activity), 0)

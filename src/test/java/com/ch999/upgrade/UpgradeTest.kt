@@ -107,6 +107,9 @@ class UpgradeTest {
     @Test
     fun failedRequestReportsFalse() {
         assertEquals(false to null, check("unknown", isAuto = false))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val toast = org.robolectric.shadows.ShadowToast.getLatestToast().view!!.findViewById<android.widget.TextView>(android.R.id.message)!!
+        assertEquals("no release for AppId unknown", toast.text.toString())
     }
 
     @Test

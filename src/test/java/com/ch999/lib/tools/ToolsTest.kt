@@ -58,6 +58,8 @@ class ToolsTest {
 
         fragment.showMessage("hello")
         assertEquals("hello", ShadowToast.getTextOfLatestToast())
+        with(fragment) { Result.failure<Unit>(IllegalArgumentException("bad")).handleResult() }
+        assertEquals("bad", ShadowToast.getTextOfLatestToast())
         var ran = false
         fragment.loadWithLoading { ran = true }
         shadowOf(Looper.getMainLooper()).idle()
