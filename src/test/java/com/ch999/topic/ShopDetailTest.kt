@@ -127,6 +127,15 @@ class ShopDetailTest {
         coupons.row(1).performClick()
         assertEquals(listOf("10"), claimed)
         assertNull(opened())
+
+        // New shop data rebinds the reused rows: the tap acts on the new coupon, the staff section keeps one snap helper.
+        adapter.data[1] = CouponsData("门店优惠券", "更多", "https://m.example/coupons", listOf(coupon("20", false)))
+        adapter.data[4] = CustomServiceData(staff(2))
+        adapter.notifyDataSetChanged()
+        layOut()
+        assertEquals(2, list.row(4).findViewById<RecyclerView>(R.id.recyclerView)!!.adapter!!.itemCount)
+        list.row(1).findViewById<RecyclerView>(R.id.recyclerView)!!.row(0).performClick()
+        assertEquals(listOf("10", "20"), claimed)
     }
 
     @Test

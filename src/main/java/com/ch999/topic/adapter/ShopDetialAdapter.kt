@@ -180,14 +180,15 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
             getBinding.recyclerView.adapter = ShopCoupansAdapter(data.couponsList).apply {
                 // A claimed coupon (isReceiveFlag true) opens its link. An unclaimed one sends its
                 // code to couponSelectListener, and a null code returns from the handler without
-                // calling it.
+                // calling it. The tapped row is read from the adapter's own list, which later binds
+                // replace.
                 setOnItemClickListener { adapter, _, position ->
-                    data.couponsList.getOrNull(position)?.let {
+                    this.data.getOrNull(position)?.let {
                         if (it.isReceiveFlag) {
                             //已领取
                             RouteUtil.openLink(this@ShopDetialAdapter.context, it.link)
                         }else{
-                            couponSelectListener?.invoke(data.couponsList.getOrNull(position)?.code?:return@setOnItemClickListener)
+                            couponSelectListener?.invoke(this.data.getOrNull(position)?.code?:return@setOnItemClickListener)
                         }
                     }
                 }
@@ -262,7 +263,8 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
         // own rather than a view onto data.data.
         getBinding.recyclerView.adapter = ShopCustomerServiceAdapter((if (size > 3) data.data.subList(0, 3)
         else data.data).toMutableList())
-        PagerSnapHelper().attachToRecyclerView(getBinding.recyclerView)
+        // The snap helper is attached once per view; a second one would throw on a rebind.
+        if (getBinding.recyclerView.onFlingListener == null) PagerSnapHelper().attachToRecyclerView(getBinding.recyclerView)
         setSlideRefresh(getBinding.horizontalRefresh, size > 3) {
             //打开列表
             customerServiceListDialog.showDialog()
