@@ -136,6 +136,8 @@ class CouponPaymentOrderTest {
         val white = ItemPayMethodBinding.bind(row(adapter, 2))
         assertEquals(View.GONE, white.cbSelect.visibility)
         assertEquals("白条分期", white.tvOption.text)
+        adapter.setWhiteState(true, null)
+        assertEquals(View.VISIBLE, ItemPayMethodBinding.bind(row(adapter, 2)).cbSelect.visibility)
 
         val reported = chosen.size
         adapter.refreshItems(items, 1, false)

@@ -116,6 +116,8 @@ class PaymentMenuAdapter : BaseQuickAdapter<PaymentDetailData.PaymentBean, BaseV
 
         // This runs after the option loop, so for id 6 it overrides any option title:
         // whiteTypeText is shown when isWhiteBoolean is false, and the text is emptied otherwise.
+        // Only that case hides the check box; rows are reused, so every other bind shows it again.
+        binding.cbSelect.visibility = View.VISIBLE
         if (item.id == 6) {
             if (!isWhiteBoolean) {
                 binding.cbSelect.visibility = View.GONE
