@@ -11,6 +11,7 @@ import com.ch999.lib.tools.base.fragment.BaseViewBindingFragment
 import com.ch999.lib.tools.base.helper.permission.PermissionHelper
 import com.ch999.jiujibase.R
 import com.ch999.lib.tools.databinding.ToolsDialogAgreementBinding
+import kotlinx.coroutines.delay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -71,6 +72,12 @@ class ToolsTest {
         fragment.loadWithLoading(keepLoading = true) { }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val toasts = ShadowToast.shownToastCount()
+        val closing = Robolectric.buildActivity(BaseUtilActivity::class.java).setup()
+        closing.get().loadWithLoading { delay(60_000) }
+        closing.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(toasts, ShadowToast.shownToastCount())
 
         host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         assertNull(fragment.bindingAfterDestroy())

@@ -10,6 +10,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -27,7 +28,8 @@ open class BaseUtilActivity : AppCompatActivity() {
                 load()
             } catch (e: Exception) {
                 hideLoading()
-                showMessage(e.localizedMessage)
+                // A cancelled load (the screen closed, or the job was cancelled) ends quietly.
+                if (e !is CancellationException) showMessage(e.localizedMessage)
                 return@launch
             }
             if (!keepLoading) hideLoading()
