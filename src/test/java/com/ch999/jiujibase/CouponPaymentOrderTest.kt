@@ -4,6 +4,7 @@ import android.app.Activity
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +77,7 @@ class CouponPaymentOrderTest {
         val empty = NewCouponsListAdapter(activity, null, true)
         list.adapter = empty
         assertEquals("暂无可用优惠券", empty.emptyLayout!!.findViewById<TextView>(R.id.tvEmpty)!!.text)
+        assertNotNull(empty.emptyLayout!!.findViewById<ImageView>(R.id.ivEmpty)!!.drawable)
     }
 
     @Test
