@@ -81,6 +81,8 @@ class ToolsTest {
 
         host.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
         assertNull(fragment.bindingAfterDestroy())
+        fragment.showMessage("late")
+        assertNull(fragment.showLoading("late"))
     }
 
     /** Requests [permissions] from a new screen, answers the prompt granting [granted], returns the outcome. */

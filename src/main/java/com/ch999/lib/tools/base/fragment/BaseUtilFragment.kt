@@ -1,6 +1,6 @@
 /*
  * Forwards loading, message and error calls to the hosting BaseUtilActivity; with any other host
- * activity each call does nothing and yields null.
+ * activity, or none, each call does nothing and yields null.
  */
 package com.ch999.lib.tools.base.fragment
 
@@ -29,8 +29,7 @@ open class BaseUtilFragment:Fragment() {
     fun showLoading(msg:String?) = getUtilActivity()?.showLoading(msg)
 
     protected fun getUtilActivity(): BaseUtilActivity?{
-        // requireActivity throws while the fragment is detached; the safe cast only covers a wrong
-        // host type.
-        return requireActivity()as? BaseUtilActivity
+        // Null while the fragment is detached or hosted by another activity type.
+        return activity as? BaseUtilActivity
     }
 }
