@@ -51,8 +51,8 @@ object UpgradeManager {
     var hasNewVersion = false
 
     /**
-     * Created on the first manual check and reused afterwards; both the success and the error path
-     * of checkUpdate dismiss it.
+     * Created by a manual check on its screen; both the success and the error path of checkUpdate
+     * dismiss and drop it, so the next check makes a new one on its own screen.
      */
     private var mProgressDialog: UpgradeProgressDialog? = null
 
@@ -243,8 +243,9 @@ object UpgradeManager {
         httDataSource?.checkVersion(context, mAppID, object : UpgradeCallback<UpdateInfo>(context) {
             override fun onSucc(info: UpdateInfo?, method: String?, error: String?, errorCode: Int) {
                 mProgressDialog?.safeDismiss()
-                // When info is null the call ends here, and neither performUpdate nor
-                // checkCallback runs.
+                mProgressDialog = null
+                // When info is null, checkCallback receives false, as on the error path.
+                if (info == null) checkCallback?.invoke(false)
                 if (info != null) {
                     // 检查是否需要使用arm64架构的包
                     if (info.arm64Download) {
@@ -266,6 +267,7 @@ object UpgradeManager {
 
             override fun onError(call: Call, e: Exception, errorCode: Int) {
                 mProgressDialog?.safeDismiss()
+                mProgressDialog = null
                 val message = e.message
                 // The error text is shown only for manual checks, but checkCallback always
                 // receives false.
@@ -299,15 +301,16 @@ object UpgradeManager {
 
 
     /**
-     * Keeps the first dot and joins the remaining digits: "1.2.3" becomes "1." plus "23", which is
-     * 1.23, and "10" becomes 10.0. A non-numeric string makes Double.valueOf throw
-     * NumberFormatException.
+     * Keeps the first dot and joins the remaining parts, each padded to four digits: "1.2.3" becomes
+     * "1." plus "00020003", which is 1.00020003, so 1.10.0 stays above 1.9.0; "10" becomes 10.0. A
+     * non-numeric string makes Double.valueOf throw NumberFormatException.
      */
     private fun parseVersion(versionCode: String): Double {
         return if (versionCode.contains(".")) {
-            // 保留第一个点，去掉之后的所有点，例如 1.2.3 -> 1.23
+            // 保留第一个点，之后每段补足四位再拼接，例如 1.2.3 -> 1.00020003
             val versionStr = (versionCode.substring(0, versionCode.indexOf('.') + 1)
-                    + versionCode.substring(versionCode.indexOf('.') + 1).replace(".", ""))
+                    + versionCode.substring(versionCode.indexOf('.') + 1).split(".")
+                        .joinToString("") { it.padStart(4, '0') })
             java.lang.Double.valueOf(versionStr)
         } else {
             java.lang.Double.valueOf(versionCode)
@@ -327,8 +330,8 @@ object UpgradeManager {
             val newVersionCode = parseVersion(updateInfo.versionName!!)
             val currentVersionCode = parseVersion(AppUtils.getAppVersionName())
 
-            // With installed "1.2.3" (1.23) and remote "1.3.0" (1.30), the activity opens only if
-            // the URL is present and shouldShowUpdate allows it.
+            // With installed "1.2.3" (1.00020003) and remote "1.3.0" (1.00030000), the activity opens
+            // only if the URL is present and shouldShowUpdate allows it.
             if (newVersionCode > currentVersionCode && !updateInfo.url.isNullOrEmpty() && shouldShowUpdate(updateInfo)
             ) {
                 callback?.invoke(true)

@@ -3,6 +3,7 @@ package com.ch999.upgrade
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import com.alibaba.fastjson.JSON
 import com.blankj.utilcode.util.Utils
@@ -14,6 +15,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -24,9 +26,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import testing.Backend
 import testing.awaitMain
 import java.io.File
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class UpgradeTest {
@@ -39,12 +43,11 @@ class UpgradeTest {
     @Before
     fun setUp() {
         Utils.init(app)
-        // the manager keeps its progress dialog for the process; each test is a new app
-        UpgradeManager::class.java.getDeclaredField("mProgressDialog").apply { isAccessible = true }.set(UpgradeManager, null)
         UpgradeManager.uiData = null
         val releases = mapOf(
             "newer" to listOf(release("0.9.0"), release("1.2.0")),
             "patch" to listOf(release("1.0.10")),
+            "minor" to listOf(release("1.10.0")),
             "older" to listOf(release("0.9.9")),
             "current" to listOf(release("1.0.0")),
             "forced" to listOf(release("1.2.0", forced = true)),
@@ -113,9 +116,23 @@ class UpgradeTest {
     }
 
     @Test
-    fun versionsCompareAfterTheirFirstDot() {
+    fun versionsComparePartByPart() {
         assertTrue(check("patch", isAuto = false).first)
         assertFalse(check("older", isAuto = false).first)
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "1.9.0"
+        assertTrue(check("minor", isAuto = false).first)
+    }
+
+    @Test
+    fun manualCheckShowsItsSpinnerOnTheCallingScreen() {
+        UpgradeManager.initWithAppId("current")
+        for (screen in List(2) { Robolectric.buildActivity(android.app.Activity::class.java).setup() }) {
+            var result: Boolean? = null
+            UpgradeManager.checkUpdate(screen.get(), isAuto = false) { result = it }
+            assertSame(screen.get(), (ShadowDialog.getLatestDialog().context as ContextWrapper).baseContext)
+            awaitMain { result != null }
+            screen.pause().stop().destroy()
+        }
     }
 
     @Test
@@ -206,6 +223,8 @@ class UpgradeTest {
 
     @Test
     fun backgroundDownloadNotifiesAndPostsTheEvent() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
         val events = mutableListOf<Any>()
         val receiver: (Any) -> Unit = { events += it }
         UpgradeEvents.register(receiver)
@@ -219,6 +238,7 @@ class UpgradeTest {
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertEquals(1, shadowOf(manager).allNotifications.size)
         assertFalse(UpgradeManager.downloadBackgroundIng)
+        Locale.setDefault(locale)
     }
 
     @Test

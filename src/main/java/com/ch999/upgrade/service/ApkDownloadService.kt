@@ -16,6 +16,7 @@ import model.DownloadCompleteEvent
 import model.UpdateInfo
 import java.io.File
 import java.math.BigDecimal
+import java.util.Locale
 
 class ApkDownloadService : Service() {
     private var updateInfo: UpdateInfo? = null
@@ -49,7 +50,7 @@ class ApkDownloadService : Service() {
                     }
 
                     override fun loading(received: Long) {
-                        val decimalFormat = String.format("%.2f", 100 * (received.toFloat() / totalSize))    //四舍五入
+                        val decimalFormat = String.format(Locale.ROOT, "%.2f", 100 * (received.toFloat() / totalSize))    //四舍五入
                         val progress = BigDecimal(decimalFormat).setScale(0, BigDecimal.ROUND_HALF_UP).toInt()
                         notificationUtil.showNotification(
                             "下载进度：" + decimalFormat + "%",
@@ -62,6 +63,7 @@ class ApkDownloadService : Service() {
                         notificationUtil.cancel()
                         showDownloadFailed()
                         UpgradeManager.downloadBackgroundIng = false
+                        stopSelf()
                     }
 
                     override fun complete(path: String?) {
@@ -80,6 +82,7 @@ class ApkDownloadService : Service() {
                             updateInfo
                         )
                         UpgradeManager.downloadBackgroundIng = false
+                        stopSelf()
                     }
                 },
                 mApkFile,
