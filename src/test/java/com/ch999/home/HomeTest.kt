@@ -58,7 +58,7 @@ class HomeTest {
 
     private fun product(n: Int) = CommonProductBean().apply {
         id = "p$n"; imagePath = "https://img.example/$n.png"; link = "https://m.example/item/$n"; bgColor = "#00000$n"
-        product = listOf(CommonProductBean.Product().apply { title = "抢购$n" })
+        product = listOf(CommonProductBean.Product().apply { title = "抢购$n"; link = "https://m.example/sale/$n" })
     }
 
     private fun style(type: Int, count: Int) = HomeStyleBean().apply {
@@ -92,12 +92,15 @@ class HomeTest {
         assertTrue(isLooping(banner))
         assertFalse(isLooping(marketingBanner(56, 2)))
 
+        val first = bindPage(banner, 0)
+        assertEquals(listOf("抢购1", "抢购2"), listOf(first.purchaseOneTag.text, first.purchaseTwoTag.text).map { it.toString() })
+        first.activeTwoLayout.performClick()
+        assertEquals(Uri.parse("https://m.example/sale/2"), shadowOf(activity).nextStartedActivity.data)
         val last = bindPage(banner, 2)
         assertEquals(View.VISIBLE, last.activityOneLayout.visibility)
         assertEquals(View.INVISIBLE, last.activeTwoLayout.visibility)
-        assertEquals(View.GONE, last.purchaseOneTag.visibility)
-        last.activityOneLayout.performClick()
-        assertEquals(Uri.parse("https://m.example/item/5"), shadowOf(activity).nextStartedActivity.data)
+        assertEquals(View.GONE, last.purchaseTwoTag.visibility)
+        assertEquals(View.VISIBLE, last.purchaseOneTag.visibility)
     }
 
     @Test

@@ -56,14 +56,14 @@ class HomeMarketingActiveHolder(itemView: View) : BaseHolder<HomeStyleBean>(item
             position: Int,
             size: Int
         ) {
-            // Both product slots pass purchaseOneTag as their button.
+            // Each product slot passes its own tag button.
             if (type == 56) {
                 bindProductItem(
                     0, holder.binding.activityOneLayout, holder.binding.purchaseOneTag,
                     holder.binding.purchaseOneRv, data
                 )
                 bindProductItem(
-                    1, holder.binding.activeTwoLayout, holder.binding.purchaseOneTag,
+                    1, holder.binding.activeTwoLayout, holder.binding.purchaseTwoTag,
                     holder.binding.purchaseTwoRv, data
                 )
             } else {
@@ -93,7 +93,8 @@ class HomeMarketingActiveHolder(itemView: View) : BaseHolder<HomeStyleBean>(item
         }
 
         /**
-         * When an entry exists, this branch never changes the button's visibility or text.
+         * An entry without products shows its own picture and link; this branch never changes the
+         * button's visibility or text.
          */
         private fun bindProductItem(
             index: Int,
@@ -103,16 +104,15 @@ class HomeMarketingActiveHolder(itemView: View) : BaseHolder<HomeStyleBean>(item
             data: List<CommonProductBean>
         ) {
             val item = data.getOrNull(index)
-            if (item != null) {
+            if (item != null && item.product.isNullOrEmpty()) {
                 view.visibility = View.VISIBLE
                 ImageLoader.loadImage(item.imagePath, imageView)
                 view.setOnClickListener {
                     Router.Builder().url(item.link).context(context).go()
                 }
             } else {
-                // This branch runs only when data.getOrNull(index) is null, so product is always
-                // null here: the slot becomes invisible, the button is hidden and the click link
-                // is null.
+                // A missing entry makes the slot invisible with its button hidden; otherwise the
+                // entry's first product gives the picture, the tag text and the link.
                 val product = data.getOrNull(index)?.product?.get(0)
                 view.visibility = if (product == null) View.INVISIBLE else View.VISIBLE
                 button.visibility =
