@@ -73,6 +73,8 @@ class CouponPaymentOrderTest {
         assertEquals(View.GONE, disabled.ivCheck.visibility)
         assertEquals(0.6f, disabled.root.alpha)
         assertFalse(disabled.root.hasOnClickListeners())
+        adapter.updateData(listOf(coupon("b", "6", "仅限手机"), none, coupon("d", "1")))
+        assertEquals(List(3) { View.GONE }, (0..2).map { ItemCouponsNewListBinding.bind(row(adapter, it)).tvLimitLast.visibility })
 
         val empty = NewCouponsListAdapter(activity, null, true)
         list.adapter = empty
@@ -104,7 +106,7 @@ class CouponPaymentOrderTest {
         assertEquals(5.0, adapter.selectUsableAndGetTotal(true), 0.0)
         assertEquals(15.5, adapter.updateData(listOf(coupon("c", "10.5").apply { isUse = true }, coupon("d", "x"), coupon("e", "5").apply { isUse = true })), 0.0)
         assertEquals(2, adapter.getUsableCount())
-        assertEquals(setOf("a", "c", "e"), adapter.getSelectedCodes().split(",").toSet())
+        assertEquals(setOf("c", "e"), adapter.getSelectedCodes().split(",").toSet())
         assertEquals(3, adapter.data.size)
     }
 

@@ -2,10 +2,10 @@
  * Shows coupons in a list, styles each card from the colors the coupon carries, and tracks which
  * coupons are selected, keyed by coupon code. The constructor copies the initial list into
  * couponList and sets an empty view. updateData and selectUsableAndGetTotal rebuild from
- * couponList, put every coupon flagged isUse into the selection and return their summed price. A
- * tap on an enabled card toggles it as the only selected coupon, redraws every row and passes the
- * live selection map to the registered listener. The click listener must be set before taps have
- * any effect.
+ * couponList (updateData after dropping the old selection), put every coupon flagged isUse into
+ * the selection and return their summed price. A tap on an enabled card toggles it as the only
+ * selected coupon, redraws every row and passes the live selection map to the registered listener.
+ * The click listener must be set before taps have any effect.
  */
 package com.ch999.jiujibase.adapter
 
@@ -113,7 +113,8 @@ class NewCouponsListAdapter(context: Context, list: List<CouponBean.ListBean>?, 
         val list: List<String> = item.limit
         val size = list.size
         // With limits ["a","b","c"], tvLimitLast shows "c" and tvLimit shows "a,b"; the substring
-        // drops the trailing comma the loop adds.
+        // drops the trailing comma the loop adds. Rows are reused, so tvLimitLast is hidden first.
+        binding.tvLimitLast.setVisibility(View.GONE)
         if (size > 1) {
             binding.tvLimitLast.setVisibility(View.VISIBLE)
             binding.tvLimitLast.setText(list.get(size - 1))
@@ -226,11 +227,12 @@ class NewCouponsListAdapter(context: Context, list: List<CouponBean.ListBean>?, 
     }
 
     /**
-     * A null list leaves couponList empty; the stored onlyUsable flag is passed back into
-     * selectUsableAndGetTotal.
+     * A null list leaves couponList empty; the old selection is dropped, and the stored onlyUsable
+     * flag is passed back into selectUsableAndGetTotal.
      */
     fun updateData(data: List<CouponBean.ListBean>?): Double {
         couponList.clear()
+        selectData.clear()
         if(data != null) {
             couponList.addAll(data)
         }
