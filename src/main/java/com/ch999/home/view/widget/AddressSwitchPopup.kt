@@ -17,6 +17,7 @@ import android.widget.PopupWindow
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.SpanUtils
+import com.blankj.utilcode.util.ThreadUtils
 import com.ch999.jiujibase.R
 import com.ch999.jiujibase.databinding.PopupSwitchingAddressBinding
 import com.ch999.jiujibase.util.ClickUtil
@@ -61,6 +62,9 @@ class AddressSwitchPopup(var context: Context) {
             }
     }
 
+    /** Closes the tip five seconds after a show. */
+    private val autoDismiss = Runnable { addressSwitchPopupWindow.dismiss() }
+
     /**
      * These let callers query and close the tip without reaching the window itself.
      */
@@ -98,10 +102,9 @@ class AddressSwitchPopup(var context: Context) {
                 .setForegroundColor(ColorUtils.getColor(R.color.es_red1))
                 .append("切换至")
                 .append(popStr).create()
-            // The tip closes by itself after five seconds
-            switchVB.switchBackView.postDelayed({
-                addressSwitchPopupWindow.dismiss()
-            }, 5000)
+            // The tip closes by itself after five seconds; an earlier show's timer is dropped first
+            ThreadUtils.getMainHandler().removeCallbacks(autoDismiss)
+            ThreadUtils.getMainHandler().postDelayed(autoDismiss, 5000)
         }
     }
 
