@@ -10,14 +10,14 @@ public interface Component {
     View getView(LayoutInflater inflater);
 
     /** Where the layer sits against its target. */
-    int a();
+    int getAnchor();
 
     /** How the layer lines up with its target. */
-    int c();
+    int getFitPosition();
 
     /** Horizontal offset, in dp. */
-    int d();
+    int getXOffset();
 
     /** Vertical offset, in dp. */
-    int e();
+    int getYOffset();
 }

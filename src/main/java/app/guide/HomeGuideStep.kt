@@ -11,20 +11,20 @@ import com.binioter.guideview.Component
 import com.ch999.home.databinding.LayoutHomeGuideLayer1Binding
 
 class HomeGuideStep(val callback: Function0<Unit>) : Component {
-    override fun a(): Int {
+    override fun getAnchor(): Int {
         return 4
     }
 
-    override fun c(): Int {
+    override fun getFitPosition(): Int {
         return 32
     }
 
-    override fun d(): Int {
+    override fun getXOffset(): Int {
         return 0
     }
 
 
-    override fun e(): Int {
+    override fun getYOffset(): Int {
         return 0
     }
 

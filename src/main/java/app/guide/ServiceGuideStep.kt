@@ -7,24 +7,24 @@ import com.binioter.guideview.Component
 import com.ch999.home.databinding.LayoutServiceGuideLayer1Binding
 
 /**
- * Supplies one service guide layer to Component, matching HomeGuideStep except that c returns 48 and a
- * different layout is inflated.
+ * Supplies one service guide layer to Component, matching HomeGuideStep except that getFitPosition
+ * returns 48 and a different layout is inflated.
  */
 class ServiceGuideStep(val callback: Function0<Unit>) : Component {
-    override fun a(): Int {
+    override fun getAnchor(): Int {
         return 4
     }
 
-    override fun c(): Int {
+    override fun getFitPosition(): Int {
         return 48
     }
 
-    override fun d(): Int {
+    override fun getXOffset(): Int {
         return 0
     }
 
 
-    override fun e(): Int {
+    override fun getYOffset(): Int {
         return 0
     }
 

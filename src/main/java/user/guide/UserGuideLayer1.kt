@@ -15,19 +15,19 @@ import com.ch999.user.databinding.LayoutUserGuideLayer1Binding
  */
 class UserGuideLayer1(val callback: (Boolean) -> Unit) : Component {
 
-    override fun a(): Int {
+    override fun getAnchor(): Int {
         return 4
     }
 
-    override fun d(): Int {
+    override fun getXOffset(): Int {
         return 15
     }
 
-    override fun e(): Int {
+    override fun getYOffset(): Int {
         return -3
     }
 
-    override fun c(): Int {
+    override fun getFitPosition(): Int {
         return 48
     }
 

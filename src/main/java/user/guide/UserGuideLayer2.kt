@@ -14,19 +14,19 @@ import com.ch999.user.databinding.LayoutUserGuideLayer2Binding
  */
 class UserGuideLayer2(val callback: (Boolean) -> Unit) : Component {
 
-    override fun a(): Int {
+    override fun getAnchor(): Int {
         return 4
     }
 
-    override fun d(): Int {
+    override fun getXOffset(): Int {
         return 0
     }
 
-    override fun e(): Int {
+    override fun getYOffset(): Int {
         return 0
     }
 
-    override fun c(): Int {
+    override fun getFitPosition(): Int {
         return 32
     }
 

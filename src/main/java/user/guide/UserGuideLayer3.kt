@@ -14,19 +14,19 @@ import com.ch999.user.databinding.LayoutUserGuideLayer3Binding
  */
 class UserGuideLayer3(val callback: (Boolean) -> Unit) : Component {
 
-    override fun a(): Int {
+    override fun getAnchor(): Int {
         return 2
     }
 
-    override fun d(): Int {
+    override fun getXOffset(): Int {
         return 0
     }
 
-    override fun e(): Int {
+    override fun getYOffset(): Int {
         return 0
     }
 
-    override fun c(): Int {
+    override fun getFitPosition(): Int {
         return 32
     }
 
