@@ -1,6 +1,6 @@
 // Stand-in for SmartRefreshHorizontal (com.scwang.smartrefresh.horizontal, not served): a horizontal
 // container around a list (its first child) that shows a footer and calls its load-more listener
-// when the user drags past the list's end. Only the members the app calls, under those names;
+// when the user drags past the list's end. Only the members the app calls;
 // there is no refresh at the start, and the refresh and auto-load switches are only recorded.
 package com.scwang.smartrefresh.horizontal;
 
@@ -37,7 +37,7 @@ public class SmartRefreshHorizontal extends FrameLayout {
     }
 
     /** Sets the footer shown past the list's end. */
-    public SmartRefreshHorizontal C0(View footer) {
+    public SmartRefreshHorizontal setRefreshFooter(View footer) {
         if (this.footer != null) removeView(this.footer);
         this.footer = footer;
         addView(footer, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END));
@@ -46,31 +46,31 @@ public class SmartRefreshHorizontal extends FrameLayout {
     }
 
     /** Switches refreshing at the start on or off. */
-    public SmartRefreshHorizontal J0(boolean enabled) {
+    public SmartRefreshHorizontal setEnableRefresh(boolean enabled) {
         enableRefresh = enabled;
         return this;
     }
 
     /** Switches loading more past the end on or off. */
-    public SmartRefreshHorizontal p0(boolean enabled) {
+    public SmartRefreshHorizontal setEnableLoadMore(boolean enabled) {
         enableLoadMore = enabled;
         return this;
     }
 
     /** Switches loading more as soon as the end is reached on or off. */
-    public SmartRefreshHorizontal g0(boolean enabled) {
+    public SmartRefreshHorizontal setEnableAutoLoadMore(boolean enabled) {
         enableAutoLoadMore = enabled;
         return this;
     }
 
     /** Sets what runs when the user has dragged past the end. */
-    public SmartRefreshHorizontal r0(OnLoadMoreListener listener) {
+    public SmartRefreshHorizontal setOnLoadMoreListener(OnLoadMoreListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** Ends a load-more: the list slides back. */
-    public SmartRefreshHorizontal w0() {
+    public SmartRefreshHorizontal finishLoadMore() {
         moveBy(0);
         return this;
     }

@@ -125,15 +125,15 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
      * Sets up the horizontal container so that sliding past the end runs click. When isSlide is
      * false the container is disabled, so the slide never fires.
      */
-    private fun setSlideRefresh(refResh: SmartRefreshHorizontal, isSlide: Boolean, click: () -> Unit) {
-        refResh.C0(ScSlideToLoadMoreFooter(context))
-        refResh.isEnabled = isSlide
-        refResh.J0(false)
-        refResh.p0(isSlide)
-        refResh.g0(false)
-        refResh.r0 {
+    private fun setSlideRefresh(refreshLayout: SmartRefreshHorizontal, isSlide: Boolean, click: () -> Unit) {
+        refreshLayout.setRefreshFooter(ScSlideToLoadMoreFooter(context))
+        refreshLayout.isEnabled = isSlide
+        refreshLayout.setEnableRefresh(false)
+        refreshLayout.setEnableLoadMore(isSlide)
+        refreshLayout.setEnableAutoLoadMore(false)
+        refreshLayout.setOnLoadMoreListener {
             click()
-            refResh.w0()
+            refreshLayout.finishLoadMore()
         }
     }
 
