@@ -13,6 +13,7 @@ import androidx.annotation.ColorInt
 import androidx.appcompat.app.AppCompatActivity
 import com.blankj.utilcode.util.ToastUtils
 import com.ch999.lib.common.extension.dp
+import com.ch999.upgrade.common.CommonConfig
 import com.ch999.upgrade.databinding.ActivityJiujiUpgradeBinding
 import com.ch999.upgrade.download.DownloadManager
 import com.ch999.upgrade.observable.StatusObservable
@@ -335,7 +336,7 @@ class JiujiUpgradeActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        sendStatus(1)
+        sendStatus(CommonConfig.UPDATE_EVENT_CANCEL)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -336,7 +336,7 @@ object UpgradeManager {
             ) {
                 callback?.invoke(true)
                 val intent = Intent(context, JiujiUpgradeActivity::class.java)
-                intent.putExtra("update_data", updateInfo)
+                intent.putExtra(JiujiUpgradeActivity.UPDATE_DATA, updateInfo)
                 // Needed because the context passed to checkUpdate may not be an Activity.
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 context.startActivity(intent)

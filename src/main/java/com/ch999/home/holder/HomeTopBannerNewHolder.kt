@@ -119,7 +119,7 @@ class HomeTopBannerNewHolder(
         override fun onCreateHolder(parent: ViewGroup, viewType: Int): BannerViewHolder {
             val imageView = RCImageView(parent.context)
             imageView.setRadius(DensityUtils.dp2px(parent.context, 8.0f))
-            imageView.setLayoutParams(ViewGroup.LayoutParams(-1, -1))
+            imageView.setLayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             imageView.setScaleType(ImageView.ScaleType.FIT_XY)
             return BannerViewHolder(imageView)
         }

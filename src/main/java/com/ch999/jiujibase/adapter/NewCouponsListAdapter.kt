@@ -81,7 +81,7 @@ class NewCouponsListAdapter(context: Context, list: List<CouponBean.ListBean>?, 
         }
         // The card-bottom color also fills the row root, so the card edge matches the gradient's
         // right end; white is the fallback for a missing or bad color.
-        val bottomColor = CouponUtils.parseColor(item.youHuiMaColorV1.cardDownColor, 0xFFFFFFFF.toInt())
+        val bottomColor = CouponUtils.parseColor(item.youHuiMaColorV1.cardDownColor, Color.WHITE)
         val fontColor = CouponUtils.parseColor(item.youHuiMaColorV1.subLabelColor, redColor)
         binding.tvLargeName.setBackgroundColor(CouponUtils.parseColor(item.youHuiMaColorV1.labelColor, redColor))
         binding.tvTypeName.setBackgroundColor(CouponUtils.alphaColor(fontColor, 0.1f))
@@ -90,7 +90,7 @@ class NewCouponsListAdapter(context: Context, list: List<CouponBean.ListBean>?, 
             0,
             GradientDrawable.Orientation.LEFT_RIGHT,
             intArrayOf(
-                CouponUtils.parseColor(item.youHuiMaColorV1.cardUpColor, 0xFFFFFFFF.toInt()),
+                CouponUtils.parseColor(item.youHuiMaColorV1.cardUpColor, Color.WHITE),
                 bottomColor
             )
         )

@@ -11,6 +11,7 @@ import android.graphics.Color
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.SpanUtils
@@ -39,7 +40,7 @@ class AddressChangeDialog(var context: Context): CustomViewDialog(context) {
         // 设置 dialog 外观
         setCustomView(dialogAddressChangeBinding.root)
         setWidth(DensityUtils.dip2px(context, 279f))
-        setHeight(-2)
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
         setBackgroundColor(Color.TRANSPARENT)
         setGravity(Gravity.CENTER)
         create()

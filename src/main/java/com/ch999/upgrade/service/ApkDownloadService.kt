@@ -103,8 +103,8 @@ class ApkDownloadService : Service() {
 
     private fun showDownloadFailed(){
         val intent = Intent(this@ApkDownloadService, JiujiUpgradeActivity::class.java)
-        intent.putExtra("confirm_text",getString(R.string.app_download_fail_download))
-        intent.putExtra("update_data",updateInfo)
+        intent.putExtra(JiujiUpgradeActivity.CONFIRM_TEXT,getString(R.string.app_download_fail_download))
+        intent.putExtra(JiujiUpgradeActivity.UPDATE_DATA,updateInfo)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
     }
@@ -112,8 +112,8 @@ class ApkDownloadService : Service() {
     private fun showInstallPrompt(path:String?){
         if (path == null) return
         val intent = Intent(this@ApkDownloadService, JiujiUpgradeActivity::class.java)
-        intent.putExtra("install_path",path)
-        intent.putExtra("update_data",updateInfo)
+        intent.putExtra(JiujiUpgradeActivity.INSTALL_PATH,path)
+        intent.putExtra(JiujiUpgradeActivity.UPDATE_DATA,updateInfo)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
     }
