@@ -83,7 +83,6 @@ class JiujiUpgradeActivity : AppCompatActivity() {
             DownloadManager.download(it, object : DownloadManager.DownloadCallback {
                 @SuppressLint("")
                 override fun loading(progress: Long) {
-                    val total = this.total
                     viewBinding.tvConfirm.text = String.format("", progress.toFloat() / total * 100) + "%"
                 }
 

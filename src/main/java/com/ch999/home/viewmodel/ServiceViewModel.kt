@@ -128,7 +128,7 @@ class ServiceViewModel : ViewModel() {
                 desc: String?,
                 mark: Int
             ) {
-                subscribeServices(context, result as String)
+                subscribeServices(context, result)
             }
         })
     }

@@ -86,13 +86,13 @@ class AddressChangeDialog(var context: Context): CustomViewDialog(context) {
         // and the dialog is still shown.
         selectAddress?.let {
             // 透明占位行用于分隔地址与联系人信息
-            val spanUtils = SpanUtils.with(dialogAddressChangeBinding.tvAddress)
+            SpanUtils.with(dialogAddressChangeBinding.tvAddress)
                 .append(it.detialAddress)
                 .setForegroundColor(ColorUtils.getColor(R.color.font_dark))
                 .append("11\n").setForegroundColor(Color.TRANSPARENT).setFontSize(SizeUtils.dp2px(6f))
                 .append(it.contactPersonInfo)
                 .setForegroundColor(ColorUtils.getColor(R.color.es_gr))
-            spanUtils.create()
+                .create()
         }
 
         show()

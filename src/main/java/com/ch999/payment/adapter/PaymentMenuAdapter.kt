@@ -105,7 +105,7 @@ class PaymentMenuAdapter : BaseQuickAdapter<PaymentDetailData.PaymentBean, BaseV
         // otherwise keep an earlier title.
         binding.tvOption.text = ""
         option?.item?.let { itemX ->
-            if (option != null && itemX != null && itemX.isNotEmpty()) {
+            if (itemX.isNotEmpty()) {
                 // If several entries are selected, the last one's title is the one that remains.
                 option.item.forEach {
                     if (it.isSelected)

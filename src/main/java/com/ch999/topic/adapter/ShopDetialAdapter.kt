@@ -79,32 +79,32 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
         when (item.itemType) {
             1 -> {
                 (item as? NativeData)?.let { data ->
-                    val getBinding = ItemParkingNativeBinding.bind(holder.itemView)
-                    setData(data,getBinding)
+                    val binding = ItemParkingNativeBinding.bind(holder.itemView)
+                    setData(data,binding)
                 }
             }
             2 -> {
                 (item as? CouponsData)?.let { data ->
-                    val getBinding = ItemShopHistoryListBinding.bind(holder.itemView)
-                    setData(data,getBinding)
+                    val binding = ItemShopHistoryListBinding.bind(holder.itemView)
+                    setData(data,binding)
                 }
             }
             3 -> {
                 (item as? ShopHistoryData)?.let { data ->
-                    val getBinding = ItemShopHistoryListBinding.bind(holder.itemView)
-                    setData(data,getBinding)
+                    val binding = ItemShopHistoryListBinding.bind(holder.itemView)
+                    setData(data,binding)
                 }
             }
             4 -> {
                 (item as? ShopImgData)?.let { data ->
-                    val getBinding = ItemLayoutContentListBinding.bind(holder.itemView)
-                    setData(data,getBinding)
+                    val binding = ItemLayoutContentListBinding.bind(holder.itemView)
+                    setData(data,binding)
                 }
             }
             5 -> {
                 val data = item as CustomServiceData
-                val getBinding = ItemShopCustomerServiceBinding.bind(holder.itemView)
-                setData(data,getBinding)
+                val binding = ItemShopCustomerServiceBinding.bind(holder.itemView)
+                setData(data,binding)
             }
         }
     }
@@ -156,28 +156,27 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
     }
 
     private fun setData(data: CouponsData, binding: ItemShopHistoryListBinding) {
-        val getBinding = binding
         // Each gravity change applies only when the params really are LinearLayout params;
         // otherwise it is silently skipped.
-        getBinding.header.tvMore.layoutParams.let { it as? LinearLayout.LayoutParams }?.let {
+        binding.header.tvMore.layoutParams.let { it as? LinearLayout.LayoutParams }?.let {
             it.gravity = Gravity.BOTTOM
         }
-        getBinding.header.tvTitle.layoutParams.let { it as? LinearLayout.LayoutParams }?.let {
+        binding.header.tvTitle.layoutParams.let { it as? LinearLayout.LayoutParams }?.let {
             it.gravity = Gravity.BOTTOM
         }
-        getBinding.header.root.layoutParams = getBinding.header.root.layoutParams.apply {
+        binding.header.root.layoutParams = binding.header.root.layoutParams.apply {
             // The header is 36 dp high.
             height = SizeUtils.dp2px(36f)
         }
-        getBinding.header.tvTitle.text = data.title
-        getBinding.header.tvMore.text = data.nativeFun
-        getBinding.header.root.clickWithInterval { RouteUtil.openLink(context, data.moreLink) }
+        binding.header.tvTitle.text = data.title
+        binding.header.tvMore.text = data.nativeFun
+        binding.header.root.clickWithInterval { RouteUtil.openLink(context, data.moreLink) }
         // A null layout manager marks a view that has not been set up. The nested adapter is built
         // only then, and later binds hand the new couponsList to the existing adapter.
-        if (getBinding.recyclerView.layoutManager == null) {
-            getBinding.recyclerView.isNestedScrollingEnabled = false
-            getBinding.recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-            getBinding.recyclerView.adapter = ShopCoupansAdapter(data.couponsList).apply {
+        if (binding.recyclerView.layoutManager == null) {
+            binding.recyclerView.isNestedScrollingEnabled = false
+            binding.recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+            binding.recyclerView.adapter = ShopCoupansAdapter(data.couponsList).apply {
                 // A claimed coupon (isReceiveFlag true) opens its link. An unclaimed one sends its
                 // code to couponSelectListener, and a null code returns from the handler without
                 // calling it. The tapped row is read from the adapter's own list, which later binds
@@ -194,7 +193,7 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
                 }
             }
         } else {
-            (getBinding.recyclerView.adapter as? ShopCoupansAdapter)?.setList(data.couponsList)
+            (binding.recyclerView.adapter as? ShopCoupansAdapter)?.setList(data.couponsList)
         }
     }
 
@@ -203,28 +202,26 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
      * bind, including the first one, right after the adapter is built.
      */
     private fun setData(data: ShopHistoryData, binding: ItemShopHistoryListBinding) {
-        val getBinding = binding
-        getBinding.header.tvTitle.text = data.title
-        getBinding.header.tvMore.visibility = View.GONE
-        if (getBinding.recyclerView.layoutManager == null) {
-            getBinding.recyclerView.layoutManager =
+        binding.header.tvTitle.text = data.title
+        binding.header.tvMore.visibility = View.GONE
+        if (binding.recyclerView.layoutManager == null) {
+            binding.recyclerView.layoutManager =
                 LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-            getBinding.recyclerView.adapter = ShopNewHistoryAdapter()
-            getBinding.recyclerView.isNestedScrollingEnabled = false
+            binding.recyclerView.adapter = ShopNewHistoryAdapter()
+            binding.recyclerView.isNestedScrollingEnabled = false
         }
-        (getBinding.recyclerView.adapter as? ShopNewHistoryAdapter)?.setList(data.historyList)
+        (binding.recyclerView.adapter as? ShopNewHistoryAdapter)?.setList(data.historyList)
     }
 
     private fun setData(data: ShopImgData, binding: ItemLayoutContentListBinding) {
-        val getBinding = binding
         // Clears tvMore so that a reused header shows no text from an earlier bind.
-        getBinding.header.tvMore.text = ""
-        getBinding.header.tvTitle.text = data.title
-        getBinding.header.root.clickWithInterval { RouteUtil.openLink(context, data.link) }
-        if (getBinding.recyclerView.layoutManager == null) {
-            getBinding.recyclerView.layoutManager =
+        binding.header.tvMore.text = ""
+        binding.header.tvTitle.text = data.title
+        binding.header.root.clickWithInterval { RouteUtil.openLink(context, data.link) }
+        if (binding.recyclerView.layoutManager == null) {
+            binding.recyclerView.layoutManager =
                 LinearLayoutPagerManager(context, RecyclerView.HORIZONTAL, false, 3.43f)
-            getBinding.recyclerView.adapter = ShopImgAdapter().apply {
+            binding.recyclerView.adapter = ShopImgAdapter().apply {
                 // A tap opens ShowShopDetailPicActivity. The whole shopData, its dpid and the
                 // tapped position travel in a Bundle stored under "bundle". A null dpid returns
                 // before the activity starts.
@@ -241,11 +238,11 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
                     }
                 }
             }
-            getBinding.recyclerView.isNestedScrollingEnabled = false
+            binding.recyclerView.isNestedScrollingEnabled = false
         }
-        (getBinding.recyclerView.adapter as? ShopImgAdapter)?.setList(data.shopImg)
+        (binding.recyclerView.adapter as? ShopImgAdapter)?.setList(data.shopImg)
         // Sliding past the images opens the same link as tapping the header.
-        setSlideRefresh(getBinding.horizontalRefresh, true) {
+        setSlideRefresh(binding.horizontalRefresh, true) {
             RouteUtil.openLink(context, data.link)
         }
     }
@@ -256,16 +253,15 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
      * open the full list. With 3 or fewer entries, all are shown and the slide is disabled.
      */
     private fun setData(data: CustomServiceData, binding: ItemShopCustomerServiceBinding) {
-        val getBinding = binding
         val size = data.data.size
-        getBinding.recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+        binding.recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         // The result goes through toMutableList, so the nested adapter gets a mutable list of its
         // own rather than a view onto data.data.
-        getBinding.recyclerView.adapter = ShopCustomerServiceAdapter((if (size > 3) data.data.subList(0, 3)
+        binding.recyclerView.adapter = ShopCustomerServiceAdapter((if (size > 3) data.data.subList(0, 3)
         else data.data).toMutableList())
         // The snap helper is attached once per view; a second one would throw on a rebind.
-        if (getBinding.recyclerView.onFlingListener == null) PagerSnapHelper().attachToRecyclerView(getBinding.recyclerView)
-        setSlideRefresh(getBinding.horizontalRefresh, size > 3) {
+        if (binding.recyclerView.onFlingListener == null) PagerSnapHelper().attachToRecyclerView(binding.recyclerView)
+        setSlideRefresh(binding.horizontalRefresh, size > 3) {
             //打开列表
             customerServiceListDialog.showDialog()
         }

@@ -58,8 +58,7 @@ class ApkDownloadService : Service() {
                         )
                     }
 
-                    override fun fail(path: String?) {
-                        "fail:${path}"
+                    override fun fail(err: String?) {
                         notificationUtil.cancel()
                         showDownloadFailed()
                         UpgradeManager.downloadBackgroundIng = false
