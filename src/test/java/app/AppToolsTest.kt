@@ -1,7 +1,7 @@
 package app
 
 import app.random.ThreadLocalRandomSource
-import app.validation.ResponseValidator2
+import app.validation.GenericResponseValidator
 import com.ch999.lib.jiujihttp.response.BaseGenericResponse
 import exception.ResponseException
 import org.junit.Assert.assertEquals
@@ -11,7 +11,7 @@ import org.junit.Test
 class AppToolsTest {
     private fun failureOf(response: BaseGenericResponse<Any>): String? =
         try {
-            ResponseValidator2().validate(response)
+            GenericResponseValidator().validate(response)
             null
         } catch (e: ResponseException) {
             e.message

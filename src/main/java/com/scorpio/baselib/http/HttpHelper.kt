@@ -2,7 +2,7 @@ package com.scorpio.baselib.http
 
 import android.os.Handler
 import android.os.Looper
-import app.validation.ResponseValidator2
+import app.validation.GenericResponseValidator
 import com.scorpio.baselib.http.callback.BaseCallback
 import exception.ResponseException
 import okhttp3.Call
@@ -66,7 +66,7 @@ class HttpHelper {
                     mainHandler.post {
                         result.onSuccess {
                             try {
-                                ResponseValidator2().validate(it)
+                                GenericResponseValidator().validate(it)
                             } catch (e: ResponseException) {
                                 callback.onError(call, e, it.code ?: -1)
                                 return@post

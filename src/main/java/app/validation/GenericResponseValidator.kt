@@ -8,7 +8,7 @@ import exception.ResponseException
 import com.ch999.lib.jiujihttp.response.BaseGenericResponse
 import com.ch999.lib.jiujihttp.response.ResponseValidator
 
-class ResponseValidator2 : ResponseValidator<BaseGenericResponse<*>> {
+class GenericResponseValidator : ResponseValidator<BaseGenericResponse<*>> {
 
     @Throws(ResponseException::class)
     override fun validate(response: BaseGenericResponse<*>) {
