@@ -57,7 +57,7 @@ object UpgradeManager {
     private var mProgressDialog: UpgradeProgressDialog? = null
 
     /** 数据源接口 */
-    private var httDataSource: VersionChecker? = null
+    private var httpDataSource: VersionChecker? = null
 
     /** 后台下载的状态 */
     private var downloadBackground: Boolean = false
@@ -141,7 +141,7 @@ object UpgradeManager {
     fun releaseDataSource() {
         // checkUpdate creates a new VersionChecker whenever this is null, so a later check still
         // works after release.
-        httDataSource = null
+        httpDataSource = null
     }
 
     /**
@@ -219,8 +219,8 @@ object UpgradeManager {
         mIsAuto = isAuto
         mStrategy = strategy
 
-        if (httDataSource == null) {
-            httDataSource = VersionChecker()
+        if (httpDataSource == null) {
+            httpDataSource = VersionChecker()
         }
 
         // 显示进度
@@ -240,7 +240,7 @@ object UpgradeManager {
             // checkCallback.
             return
         }
-        httDataSource?.checkVersion(context, mAppID, object : UpgradeCallback<UpdateInfo>(context) {
+        httpDataSource?.checkVersion(context, mAppID, object : UpgradeCallback<UpdateInfo>(context) {
             override fun onSucc(info: UpdateInfo?, method: String?, error: String?, errorCode: Int) {
                 mProgressDialog?.safeDismiss()
                 mProgressDialog = null

@@ -167,7 +167,7 @@ class HomeTest {
         val switched = mutableListOf<String>()
         popup.showSwitchTip(anchor, "南京", "北京市", { switched += it })
         popup.showSwitchTip(anchor, "上海", "广州市", { switched += it })
-        assertTrue(popup.isShowing2())
+        assertTrue(popup.isShowing())
         val root = popup.run { AddressSwitchPopup::class.java.getDeclaredMethod("getSwitchVB").apply { isAccessible = true }.invoke(this) }
             as com.ch999.jiujibase.databinding.PopupSwitchingAddressBinding
         val tip = root.tipText.text as Spanned
@@ -176,15 +176,15 @@ class HomeTest {
         assertEquals("“南京”", tip.substring(tip.getSpanStart(red), tip.getSpanEnd(red)))
         root.switchBackView.performClick()
         assertEquals(listOf("南京"), switched)
-        assertFalse(popup.isShowing2())
+        assertFalse(popup.isShowing())
         assertTrue(SPUtils.getInstance().getLong(AddressSwitchPopup.SAVE_TWO_HOUR) > 0)
 
         popup.showSwitchTip(anchor, "南京", "北京市", { switched += it })
         looper.idleFor(Duration.ofSeconds(5))
-        assertFalse(popup.isShowing2())
+        assertFalse(popup.isShowing())
         popup.showSwitchTip(anchor, "南京", "北京市", { switched += it })
         root.closeView.performClick()
-        assertFalse(popup.isShowing2())
+        assertFalse(popup.isShowing())
     }
 
     @Test

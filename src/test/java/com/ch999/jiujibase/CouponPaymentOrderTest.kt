@@ -120,8 +120,8 @@ class CouponPaymentOrderTest {
         val adapter = PaymentMenuAdapter()
         val chosen = mutableListOf<Int>()
         adapter.setOnPaymentSelectedListener(object : PaymentMenuAdapter.OnPaymentSelectedListener {
-            override fun onSelected(index: PaymentDetailData.PaymentBean) {
-                chosen += index.id
+            override fun onSelected(item: PaymentDetailData.PaymentBean) {
+                chosen += item.id
             }
         })
         val items = listOf(payment(1), payment(2, selected = true), payment(6))

@@ -187,8 +187,8 @@ class NewCouponsListAdapter(context: Context, list: List<CouponBean.ListBean>?, 
      * clearing it, so earlier selections stay. With two such coupons priced 5 and 10, it returns
      * 15.0.
      */
-    fun selectUsableAndGetTotal(data: Boolean): Double {
-        onlyUsable = data
+    fun selectUsableAndGetTotal(onlyUsable: Boolean): Double {
+        this.onlyUsable = onlyUsable
         this.data.clear()
         var totalPrice = 0.0
         for (bean in couponList) {

@@ -135,15 +135,15 @@ class PaymentMenuAdapter : BaseQuickAdapter<PaymentDetailData.PaymentBean, BaseV
         }
     }
 
-    fun setWhiteState(isBoolean: Boolean, typeText: String?) {
-        isWhiteBoolean = isBoolean
+    fun setWhiteState(isWhite: Boolean, typeText: String?) {
+        isWhiteBoolean = isWhite
         this.whiteTypeText = typeText
         // Rebinds all rows so that the id 6 row picks up the new state.
         notifyDataSetChanged()
     }
 
     interface OnPaymentSelectedListener {
-        fun onSelected(index: PaymentDetailData.PaymentBean)
+        fun onSelected(item: PaymentDetailData.PaymentBean)
     }
 
     /**

@@ -22,17 +22,16 @@ import kotlin.math.roundToInt
 class ShopCustomerServiceAdapter(data: MutableList<CustomerServiceBean>) :
     BaseQuickAdapter<CustomerServiceBean, BaseViewHolder>(R.layout.item_shop_customer_service_banner, data) {
 
-    override fun convert(holder: BaseViewHolder, data: CustomerServiceBean) {
+    override fun convert(holder: BaseViewHolder, item: CustomerServiceBean) {
 
         val binding = ItemShopCustomerServiceBannerBinding.bind(holder.itemView)
 
         binding.root.apply {
             val layoutParams = layoutParams as ViewGroup.MarginLayoutParams
             val adapterContext = this@ShopCustomerServiceAdapter.context
-            // The value is 5dp despite its name; the outer edges get 10dp, and two neighbours each
-            // give 5dp, so every gap is 10dp.
-            val ten = DensityUtils.dip2px(adapterContext, 5f)
-            val ten2x = ten * 2
+            // The outer edges get 10dp, and two neighbours each give 5dp, so every gap is 10dp.
+            val halfGap = DensityUtils.dip2px(adapterContext, 5f)
+            val gap = halfGap * 2
             // A single item fills the row; otherwise items are sized from a 375-wide design
             layoutParams.width = if (itemCount == 1) {
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -42,14 +41,14 @@ class ShopCustomerServiceAdapter(data: MutableList<CustomerServiceBean>) :
             // Only the last position gets the doubled end margin, and a single item gets doubled
             // margins on both sides.
             layoutParams.marginEnd = if (holder.absoluteAdapterPosition >= itemCount - 1) {
-                ten2x
+                gap
             } else {
-                ten
+                halfGap
             }
             layoutParams.marginStart = if (holder.absoluteAdapterPosition == 0) {
-                ten2x
+                gap
             } else {
-                ten
+                halfGap
             }
             // The params are assigned back so the new width and margins take effect on a recycled
             // view.
@@ -58,21 +57,21 @@ class ShopCustomerServiceAdapter(data: MutableList<CustomerServiceBean>) :
 
 
         // A missing or non-numeric score shows zero stars.
-        binding.ratingBar.rating = data.avgScore?.toFloatOrNull() ?:0f
-        binding.usernameView.text = data.username
-        binding.serviceNumView.text = "服务 ${data.serviceNum?:"0"}人"
+        binding.ratingBar.rating = item.avgScore?.toFloatOrNull() ?:0f
+        binding.usernameView.text = item.username
+        binding.serviceNumView.text = "服务 ${item.serviceNum?:"0"}人"
         ClickUtils.setClickListener(binding.staffView) { view: View ->
             CouponUtils.openMiniProgram(
                 context,
-                if (data.miniPath.isNullOrEmpty()) "pages/member/staff/index" else data.miniPath,
-                data.userId?.toIntOrNull() ?: 0,
+                if (item.miniPath.isNullOrEmpty()) "pages/member/staff/index" else item.miniPath,
+                item.userId?.toIntOrNull() ?: 0,
                 0,
                 ""
             )
         }
-        ImageLoader.loadImage(data.avatar, binding.avatarView, com.ch999.jiujibase.R.mipmap.ic_default_avator)
+        ImageLoader.loadImage(item.avatar, binding.avatarView, com.ch999.jiujibase.R.mipmap.ic_default_avator)
         ClickUtils.setClickListener(binding.avatarView) { v: View ->
-            RouteUtil.openLink(context, data.link)
+            RouteUtil.openLink(context, item.link)
         }
     }
 }

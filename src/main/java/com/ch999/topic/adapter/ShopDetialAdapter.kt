@@ -181,7 +181,7 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
                 // code to couponSelectListener, and a null code returns from the handler without
                 // calling it. The tapped row is read from the adapter's own list, which later binds
                 // replace.
-                setOnItemClickListener { adapter, _, position ->
+                setOnItemClickListener { _, _, position ->
                     this.data.getOrNull(position)?.let {
                         if (it.isReceiveFlag) {
                             //已领取
@@ -225,7 +225,7 @@ class ShopDetialAdapter(dataList: MutableList<MultiItemEntity>) :
                 // A tap opens ShowShopDetailPicActivity. The whole shopData, its dpid and the
                 // tapped position travel in a Bundle stored under "bundle". A null dpid returns
                 // before the activity starts.
-                setOnItemClickListener { adapter4, view, position ->
+                setOnItemClickListener { _, _, position ->
                     if (shopData?.mainImg?.isNotEmpty() == true) {
                         val intent = Intent(this@ShopDetialAdapter.context, ShowShopDetailPicActivity::class.java)
                         val extras = Bundle().apply {

@@ -68,8 +68,8 @@ class AddressSwitchPopup(var context: Context) {
     /**
      * These let callers query and close the tip without reaching the window itself.
      */
-    fun isShowing2(): Boolean = addressSwitchPopupWindow.isShowing
-    fun dismiss2() = addressSwitchPopupWindow.dismiss()
+    fun isShowing(): Boolean = addressSwitchPopupWindow.isShowing
+    fun dismiss() = addressSwitchPopupWindow.dismiss()
 
     private fun showPopup(
         window: PopupWindow,
