@@ -2,7 +2,10 @@ package com.ch999.upgrade.observable
 
 import java.util.Observable
 
-/** Tells registered observers the upgrade screen's status (CommonConfig.UPDATE_EVENT_CANCEL: left the screen). */
+/**
+ * Tells registered observers the upgrade screen's status (CommonConfig.UPDATE_EVENT_CANCEL: left
+ * the screen).
+ */
 @Suppress("DEPRECATION")
 class StatusObservable private constructor() : Observable() {
 
