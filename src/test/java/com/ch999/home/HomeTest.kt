@@ -108,6 +108,7 @@ class HomeTest {
         val first = bindPage(marketingBanner(12, 3), 0)
         assertEquals("p1", first.purchaseOneRv.tag)
         assertEquals("p2", first.purchaseTwoRv.tag)
+        assertEquals(listOf(View.GONE, View.GONE), listOf(first.purchaseOneTag.visibility, first.purchaseTwoTag.visibility))
         first.activeTwoLayout.performClick()
         assertEquals(Uri.parse("https://m.example/item/2"), shadowOf(activity).nextStartedActivity.data)
     }
